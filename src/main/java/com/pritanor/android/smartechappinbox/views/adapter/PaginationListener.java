@@ -1,0 +1,78 @@
+package com.pritanor.android.smartechappinbox.views.adapter;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import o8.g_2;
+import o8.l_2;
+
+/**
+ * Scroll listener that asks the subclass for the next page when a downward scroll reaches the end
+ * of the list.
+ */
+public abstract class PaginationListener extends RecyclerView.t_2 {
+
+    private static final int PAGE_SIZE = 10;
+
+    public static final Companion Companion = new Companion(null);
+    public static final int PAGE_START = 1;
+
+    private final LinearLayoutManager layoutManager;
+
+    public abstract boolean isLastPage();
+    public abstract boolean isLoading();
+    public abstract void loadMoreItems();
+    public abstract void onScrollStateChangedRecyclerView(RecyclerView recyclerView, int s);
+
+    public PaginationListener(LinearLayoutManager layoutManager) {
+        l_2.e(layoutManager, "layoutManager");
+        this.layoutManager = layoutManager;
+    }
+
+    public abstract void isRecylerViewScrollable(boolean recylerViewScrollable);
+
+    @Override
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        l_2.e(recyclerView, "recyclerView");
+        super.onScrollStateChanged(recyclerView, newState);
+
+        onScrollStateChangedRecyclerView(recyclerView, newState);
+    }
+
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        l_2.e(recyclerView, "recyclerView");
+        super.onScrolled(recyclerView, dx, dy);
+
+        int visibleItemCount = layoutManager.K();
+        int totalItemCount = layoutManager.Z();
+        int firstVisibleItemPosition = layoutManager.b2();
+
+        // Reported on every onScrolled call. It is false only when the list can scroll neither up
+        // nor down, for example when all rows fit on screen.
+        if (!recyclerView.canScrollVertically(1) && !recyclerView.canScrollVertically(-1)) {
+            isRecylerViewScrollable(false);
+        } else {
+            isRecylerViewScrollable(true);
+        }
+
+        // Load the next page once the end of the list is reached while scrolling down
+        if (!isLoading() && dy > 0) {
+            // Example: 5 visible rows starting at position 25 with 30 items gives 25 + 5 >= 30, so
+            // the next page is requested. loadMoreItems should make isLoading() true before it
+            // returns, or each later scroll event calls it again.
+            if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount && firstVisibleItemPosition >= 0) {
+                loadMoreItems();
+            }
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public /* synthetic */ Companion(g_2 defaultConstructorMarker) {
+            this();
+        }
+    }
+}
