@@ -227,11 +227,11 @@ internal class SMTAppInboxDataProvider private constructor(val context: Context)
             try {
                 if (allMessages.size > 0) {
 
-                    // Keying by category collapses duplicates, and a null category becomes its own
+                    // Keying by category collapses duplicates, and an empty category becomes its own
                     // entry. Messages in categories A, B, A yield two categories with indices 0
                     // and 1.
                     val appInboxCategoryListWithData =
-                        HashMap<String?, ArrayList<SMTInboxMessageData>>()
+                        HashMap<String, ArrayList<SMTInboxMessageData>>()
                     for (index in 0 until allMessages.size) {
                         appInboxCategoryListWithData[allMessages[index].smtPayload.appInboxCategory] =
                             arrayListOf()
@@ -279,7 +279,7 @@ internal class SMTAppInboxDataProvider private constructor(val context: Context)
                 if (dataExists.isNullOrEmpty()) SMTInboxDataType.ALL else SMTInboxDataType.LATEST
 
             getAppInboxMessagesData(
-                request = SMTAppInboxRequestBuilder.Builder(type = type)
+                request = SMTAppInboxRequestBuilder.Builder(type)
                     .setLimit(10)
                     .setCallback(null)
                     .setCategory(emptyList())

@@ -235,7 +235,7 @@ public final class SmartechAppInbox {
             // Passes the weak reference itself rather than a dereferenced context. Returns null on
             // any failure.
             String userIdentity = Smartech.Companion.getInstance(this.context).getUserIdentity();
-            return SMTAppInboxDatabaseService.Companion.getInstance(this.context).getInboxMessageByIdAndIdentity$SmartechAppInbox_prodRelease(trId, userIdentity);
+            return SMTAppInboxDatabaseService.Companion.getInstance(this.context).getInboxMessageByIdAndIdentity(trId, userIdentity);
         } catch (Throwable e) {
             SMTLogger.INSTANCE.printStackTrace(e);
             return null;
@@ -273,11 +273,11 @@ public final class SmartechAppInbox {
         }
     }
 
-    public final boolean isAppInboxEnabled$SmartechAppInbox_prodRelease() {
+    public final boolean isAppInboxEnabled() {
         return this.isSMTAppInboxEnabled;
     }
 
-    public final boolean isAppInboxEventEnabled$SmartechAppInbox_prodRelease() {
+    public final boolean isAppInboxEventEnabled() {
         return this.isSMTAppInboxEventEnabled;
     }
 

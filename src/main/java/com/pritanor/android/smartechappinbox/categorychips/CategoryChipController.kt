@@ -5,7 +5,7 @@ import android.view.View
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.pritanor.android.logger.SMTLogger
-import com.pritanor.android.smartechappinbox.R_2
+import com.pritanor.android.smartechappinbox.R
 import com.pritanor.android.smartechappinbox.network.model.SMTInboxCategory
 
 /**
@@ -32,9 +32,9 @@ object CategoryChipController {
 
     private fun addChip(activity: Activity, view: View, category: SMTInboxCategory) {
         try {
-            val chipGroup: ChipGroup = view.findViewById(R_2.id.chipGroup)
+            val chipGroup: ChipGroup = view.findViewById(R.id.chipGroup)
             val listOfChip = activity.layoutInflater.inflate(
-                R_2.layout.smt_category_chip_layout,
+                R.layout.smt_category_chip_layout,
                 null
             ) as Chip
             listOfChip.text = category.name

@@ -5,14 +5,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pritanor.android.smartechappinbox.R_2;
+import com.pritanor.android.smartechappinbox.R;
 
-import o8.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A CategoryViewHolder is the one that contains the layout for each category chip.
  */
-public final class CategoryViewHolder extends RecyclerView.D_2 {
+public final class CategoryViewHolder extends RecyclerView.ViewHolder {
 
   private TextView dataTextView;
   private TextView categoryTextView;
@@ -22,12 +22,12 @@ public final class CategoryViewHolder extends RecyclerView.D_2 {
    */
   public CategoryViewHolder(View view) {
     super(view);
-    l_2.e(view,"itemView");
-    View dataView = view.findViewById(R_2.id.data_text);
-    l_2.d(dataView,"itemView.findViewById(R.id.data_text)");
+    Intrinsics.checkNotNullParameter(view,"itemView");
+    View dataView = view.findViewById(R.id.data_text);
+    Intrinsics.checkNotNullExpressionValue(dataView,"itemView.findViewById(R.id.data_text)");
     this.dataTextView = (TextView) dataView;
-    View categoryView = view.findViewById(R_2.id.category_text);
-    l_2.d(categoryView,"itemView.findViewById(R.id.category_text)");
+    View categoryView = view.findViewById(R.id.category_text);
+    Intrinsics.checkNotNullExpressionValue(categoryView,"itemView.findViewById(R.id.category_text)");
     this.categoryTextView = (TextView) categoryView;
   }
 
@@ -43,12 +43,12 @@ public final class CategoryViewHolder extends RecyclerView.D_2 {
    * Only repoints the holder. The new view is not attached to itemView.
    */
   public final void setCategoryTextView(TextView textView) {
-    l_2.e(textView,"<set-?>");
+    Intrinsics.checkNotNullParameter(textView,"<set-?>");
     this.categoryTextView = textView;
   }
 
   public final void setDataTextView(TextView textView) {
-    l_2.e(textView,"<set-?>");
+    Intrinsics.checkNotNullParameter(textView,"<set-?>");
     this.dataTextView = textView;
   }
 }

@@ -3,7 +3,7 @@ package com.pritanor.android.smartechappinbox.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import o8.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for inbox tables. All SQL goes through the wrapper given to the constructor.
@@ -14,7 +14,7 @@ public abstract class SMTAppInboxDBTable {
     private final SMTAppInboxDatabaseWrapper dbWrapper;
 
     public SMTAppInboxDBTable(SMTAppInboxDatabaseWrapper dbWrapper) {
-        l_2.e(dbWrapper, "dbWrapper");
+        Intrinsics.checkNotNullParameter(dbWrapper, "dbWrapper");
         this.dbWrapper = dbWrapper;
     }
 
@@ -27,18 +27,18 @@ public abstract class SMTAppInboxDBTable {
     }
 
     public final void deleteTableData$SmartechAppInbox_prodRelease(String tableName) {
-        l_2.e(tableName, "tableName");
+        Intrinsics.checkNotNullParameter(tableName, "tableName");
         // A null where clause and null args delete every row of the named table.
         this.dbWrapper.delete(tableName, null, null);
     }
 
     public final void executeQuery$SmartechAppInbox_prodRelease(String query) {
-        l_2.e(query, "query");
+        Intrinsics.checkNotNullParameter(query, "query");
         this.dbWrapper.execSQL(query);
     }
 
     public final Cursor executeRawQuery$SmartechAppInbox_prodRelease(String query) {
-        l_2.e(query, "query");
+        Intrinsics.checkNotNullParameter(query, "query");
         // Runs without bound arguments. Use the overload with selectionArgs to pass values.
         return this.dbWrapper.rawQuery(query, null);
     }
@@ -48,7 +48,7 @@ public abstract class SMTAppInboxDBTable {
     }
 
     public final Cursor executeRawQuery$SmartechAppInbox_prodRelease(String query, String[] selectionArgs) {
-        l_2.e(query, "query");
+        Intrinsics.checkNotNullParameter(query, "query");
         return this.dbWrapper.rawQuery(query, selectionArgs);
     }
 }

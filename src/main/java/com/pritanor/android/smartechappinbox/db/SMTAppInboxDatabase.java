@@ -8,7 +8,7 @@ import com.pritanor.android.logger.SMTLogger;
 
 import java.lang.ref.WeakReference;
 
-import o8.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One helper for the inbox database. The open connection lives in static mDb and is shared with
@@ -38,7 +38,7 @@ public final class SMTAppInboxDatabase extends SQLiteOpenHelper {
         if (inboxTable != null) {
             return inboxTable;
         }
-        l_2.v("mSMTAppInboxTable");
+        Intrinsics.throwUninitializedPropertyAccessException("mSMTAppInboxTable");
         return null;
     }
 
@@ -62,7 +62,7 @@ public final class SMTAppInboxDatabase extends SQLiteOpenHelper {
                 return;
             }
             SMTAppInboxDatabaseWrapper.Companion companion = SMTAppInboxDatabaseWrapper.Companion;
-            l_2.d(context, "it");
+            Intrinsics.checkNotNullExpressionValue(context, "it");
             SMTAppInboxDatabaseWrapper wrapper = companion.getInstance(context);
             wrapper.setDatabaseInstance(database);
             // The table is built on the connection being created because mDb is not yet assigned
@@ -84,14 +84,14 @@ public final class SMTAppInboxDatabase extends SQLiteOpenHelper {
                 return;
             }
             SMTAppInboxDatabaseWrapper.Companion companion = SMTAppInboxDatabaseWrapper.Companion;
-            l_2.d(context, "it");
+            Intrinsics.checkNotNullExpressionValue(context, "it");
             // The wrapper must point at the upgrading connection before upgradeTable runs its SQL.
             // initTables then rebuilds the table object around that wrapper.
             companion.getInstance(context).setDatabaseInstance(database);
             Companion.initTables(context);
             SMTAppInboxTable inboxTable = mSMTAppInboxTable;
             if (inboxTable == null) {
-                l_2.v("mSMTAppInboxTable");
+                Intrinsics.throwUninitializedPropertyAccessException("mSMTAppInboxTable");
                 inboxTable = null;
             }
             inboxTable.upgradeTable(oldVersion, newVersion);
@@ -113,7 +113,7 @@ public final class SMTAppInboxDatabase extends SQLiteOpenHelper {
             SMTAppInboxDatabaseWrapper wrapper = SMTAppInboxDatabaseWrapper.Companion.getInstance(context);
             // Still null if opening failed, because that failure is only logged.
             SQLiteDatabase database = SMTAppInboxDatabase.mDb;
-            l_2.b(database);
+            Intrinsics.checkNotNull(database);
             wrapper.setDatabaseInstance(database);
             return smtDatabase;
         }
@@ -150,7 +150,7 @@ public final class SMTAppInboxDatabase extends SQLiteOpenHelper {
          * Double-checked locking. INSTANCE is volatile, so other threads see a fully built helper.
          */
         public final SMTAppInboxDatabase getInstance(Context context) {
-            l_2.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             SMTAppInboxDatabase smtDatabase = SMTAppInboxDatabase.INSTANCE;
             if (smtDatabase == null) {
                 synchronized (SMTAppInboxDatabase.class) {

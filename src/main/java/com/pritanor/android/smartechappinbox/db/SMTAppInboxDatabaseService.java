@@ -9,7 +9,7 @@ import com.pritanor.android.smartechappinbox.network.model.SMTInboxResponse;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import o8.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Facade over the inbox table. Each call falls back to a default (-1, 0, null, false or an empty
@@ -27,6 +27,10 @@ public final class SMTAppInboxDatabaseService {
 
     public static final Companion Companion = new Companion();
 
+    public static final SMTAppInboxDatabaseService getInstance(WeakReference<Context> weakReference) {
+        return Companion.getInstance(weakReference);
+    }
+
     private SMTAppInboxDatabaseService(WeakReference<Context> context) {
         this.context = context;
     }
@@ -34,7 +38,7 @@ public final class SMTAppInboxDatabaseService {
     /**
      * -1 signals that no database or table was available.
      */
-    public final int checkNotificationTTL$SmartechAppInbox_prodRelease() {
+    public final int checkNotificationTTL() {
         SMTAppInboxDatabase smtDatabase = mSMTDatabase;
         if (smtDatabase != null) {
             SMTAppInboxTable inboxTable = smtDatabase.getInboxTable();
@@ -55,7 +59,7 @@ public final class SMTAppInboxDatabaseService {
         }
     }
 
-    public final void deleteOldRecords$SmartechAppInbox_prodRelease(int value) {
+    public final void deleteOldRecords(int value) {
         SMTAppInboxDatabase smtDatabase = mSMTDatabase;
         if (smtDatabase != null) {
             SMTAppInboxTable inboxTable = smtDatabase.getInboxTable();
@@ -65,7 +69,7 @@ public final class SMTAppInboxDatabaseService {
         }
     }
 
-    public final ArrayList<SMTInboxMessageData> getAllInboxMessages$SmartechAppInbox_prodRelease(int type) {
+    public final ArrayList<SMTInboxMessageData> getAllInboxMessages(int type) {
         SMTAppInboxDatabase smtDatabase = mSMTDatabase;
         if (smtDatabase != null) {
             SMTAppInboxTable inboxTable = smtDatabase.getInboxTable();
@@ -88,9 +92,9 @@ public final class SMTAppInboxDatabaseService {
     /**
      * Unlike the list and count calls, the identity comes from the caller here, not from Smartech.
      */
-    public final SMTInboxMessageData getInboxMessageByIdAndIdentity$SmartechAppInbox_prodRelease(String trid, String identity) {
-        l_2.e(trid, "trid");
-        l_2.e(identity, "identity");
+    public final SMTInboxMessageData getInboxMessageByIdAndIdentity(String trid, String identity) {
+        Intrinsics.checkNotNullParameter(trid, "trid");
+        Intrinsics.checkNotNullParameter(identity, "identity");
         SMTAppInboxDatabase smtDatabase = mSMTDatabase;
         if (smtDatabase == null) {
             return null;
@@ -117,8 +121,8 @@ public final class SMTAppInboxDatabaseService {
         return inboxTable.getInboxMessageCount$SmartechAppInbox_prodRelease(type, Smartech.Companion.getInstance(this.context).getUserIdentity());
     }
 
-    public final void storeInboxNotification$SmartechAppInbox_prodRelease(SMTInboxResponse.InboxResponse inboxResponse) {
-        l_2.e(inboxResponse, "item");
+    public final void storeInboxNotification(SMTInboxResponse.InboxResponse inboxResponse) {
+        Intrinsics.checkNotNullParameter(inboxResponse, "item");
         SMTAppInboxDatabase smtDatabase = mSMTDatabase;
         if (smtDatabase != null) {
             SMTAppInboxTable inboxTable = smtDatabase.getInboxTable();
@@ -129,8 +133,8 @@ public final class SMTAppInboxDatabaseService {
     }
 
     public final void updateInboxMessagePayload$SmartechAppInbox_prodRelease(SMTInboxResponse.InboxResponse inboxResponse, String identity) {
-        l_2.e(inboxResponse, "inboxResponse");
-        l_2.e(identity, "identity");
+        Intrinsics.checkNotNullParameter(inboxResponse, "inboxResponse");
+        Intrinsics.checkNotNullParameter(identity, "identity");
         SMTAppInboxDatabase smtDatabase = mSMTDatabase;
         if (smtDatabase != null) {
             SMTAppInboxTable inboxTable = smtDatabase.getInboxTable();
@@ -143,9 +147,9 @@ public final class SMTAppInboxDatabaseService {
     /**
      * false covers both a failed update and a missing database.
      */
-    public final boolean updateInboxMessageStatus$SmartechAppInbox_prodRelease(String trid, int status, String identity) {
-        l_2.e(trid, "trid");
-        l_2.e(identity, "identity");
+    public final boolean updateInboxMessageStatus(String trid, int status, String identity) {
+        Intrinsics.checkNotNullParameter(trid, "trid");
+        Intrinsics.checkNotNullParameter(identity, "identity");
         SMTAppInboxDatabase smtDatabase = mSMTDatabase;
         if (smtDatabase == null) {
             return false;
@@ -176,7 +180,7 @@ public final class SMTAppInboxDatabaseService {
          * Only the first caller's context is kept. References passed in later calls are ignored.
          */
         public final SMTAppInboxDatabaseService getInstance(WeakReference<Context> weakReference) {
-            l_2.e(weakReference, "context");
+            Intrinsics.checkNotNullParameter(weakReference, "context");
             SMTAppInboxDatabaseService service = SMTAppInboxDatabaseService.INSTANCE;
             if (service == null) {
                 synchronized (SMTAppInboxDatabaseService.class) {

@@ -9,8 +9,8 @@ import com.pritanor.android.logger.SMTLogger;
 
 import java.lang.ref.WeakReference;
 
-import o8.g_2;
-import o8.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Singleton around one SQLiteDatabase held in a static field. Every operation reads mDatabase at
@@ -31,7 +31,7 @@ public final class SMTAppInboxDatabaseWrapper {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(g_2 marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -45,7 +45,7 @@ public final class SMTAppInboxDatabaseWrapper {
          * later ones are ignored.
          */
         public final SMTAppInboxDatabaseWrapper getInstance(Context context) {
-            l_2.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             SMTAppInboxDatabaseWrapper wrapper = INSTANCE;
             if (wrapper == null) {
                 synchronized (SMTAppInboxDatabaseWrapper.class) {
@@ -64,7 +64,7 @@ public final class SMTAppInboxDatabaseWrapper {
         this.context = context;
     }
 
-    public /* synthetic */ SMTAppInboxDatabaseWrapper(WeakReference reference, g_2 marker) {
+    public /* synthetic */ SMTAppInboxDatabaseWrapper(WeakReference reference, DefaultConstructorMarker marker) {
         this(reference);
     }
 
@@ -85,7 +85,7 @@ public final class SMTAppInboxDatabaseWrapper {
      */
     public final int delete(String table, String whereClause, String[] whereArgs) {
         int i = 0;
-        l_2.e(table, "table");
+        Intrinsics.checkNotNullParameter(table, "table");
         try {
             SQLiteDatabase database = mDatabase;
             if (database != null) {
@@ -95,7 +95,7 @@ public final class SMTAppInboxDatabaseWrapper {
             SMTLogger.INSTANCE.printStackTrace(throwable);
             SMTLogger logger = SMTLogger.INSTANCE;
             String tag = this.TAG;
-            l_2.d(tag, "TAG");
+            Intrinsics.checkNotNullExpressionValue(tag, "TAG");
             logger.e(tag, "AppInbox Database Error, unable to delete - " + throwable);
         }
         return i;
@@ -115,13 +115,13 @@ public final class SMTAppInboxDatabaseWrapper {
             SMTLogger.INSTANCE.printStackTrace(throwable);
             SMTLogger logger = SMTLogger.INSTANCE;
             String tag = this.TAG;
-            l_2.d(tag, "TAG");
+            Intrinsics.checkNotNullExpressionValue(tag, "TAG");
             logger.e(tag, "AppInbox Database Error, unable to endTransaction - " + throwable);
         }
     }
 
     public final void execSQL(String sql) {
-        l_2.e(sql, "sql");
+        Intrinsics.checkNotNullParameter(sql, "sql");
         try {
             SQLiteDatabase database = mDatabase;
             if (database == null) {
@@ -132,7 +132,7 @@ public final class SMTAppInboxDatabaseWrapper {
             SMTLogger.INSTANCE.printStackTrace(throwable);
             SMTLogger logger = SMTLogger.INSTANCE;
             String tag = this.TAG;
-            l_2.d(tag, "TAG");
+            Intrinsics.checkNotNullExpressionValue(tag, "TAG");
             logger.e(tag, "AppInbox Database Error, unable to execSQL - " + throwable);
         }
     }
@@ -146,8 +146,8 @@ public final class SMTAppInboxDatabaseWrapper {
      */
     public final long insert(String table, String nullColumnHack, ContentValues contentValues) {
         long rowId = -1;
-        l_2.e(table, "table");
-        l_2.e(contentValues, "values");
+        Intrinsics.checkNotNullParameter(table, "table");
+        Intrinsics.checkNotNullParameter(contentValues, "values");
         try {
             SQLiteDatabase database = mDatabase;
             if (database != null) {
@@ -157,7 +157,7 @@ public final class SMTAppInboxDatabaseWrapper {
             SMTLogger.INSTANCE.printStackTrace(throwable);
             SMTLogger logger = SMTLogger.INSTANCE;
             String tag = this.TAG;
-            l_2.d(tag, "TAG");
+            Intrinsics.checkNotNullExpressionValue(tag, "TAG");
             logger.e(tag, "AppInbox Database Error, unable to insert - " + throwable);
         }
         return rowId;
@@ -168,7 +168,7 @@ public final class SMTAppInboxDatabaseWrapper {
      * owns the cursor and must close it.
      */
     public final Cursor rawQuery(String sql, String[] selectionArgs) {
-        l_2.e(sql, "sql");
+        Intrinsics.checkNotNullParameter(sql, "sql");
         SQLiteDatabase database = mDatabase;
         if (database != null) {
             return database.rawQuery(sql, selectionArgs);
@@ -180,7 +180,7 @@ public final class SMTAppInboxDatabaseWrapper {
      * Replaces the database for every user of the wrapper; the previous one is not closed here.
      */
     public final void setDatabaseInstance(SQLiteDatabase mDb) {
-        l_2.e(mDb, "mDb");
+        Intrinsics.checkNotNullParameter(mDb, "mDb");
         mDatabase = mDb;
     }
 
@@ -196,9 +196,9 @@ public final class SMTAppInboxDatabaseWrapper {
      */
     public final int update(String table, ContentValues contentValues, String selection, String[] selectionArgs) {
         int i = 0;
-        l_2.e(table, "table");
-        l_2.e(contentValues, "values");
-        l_2.e(selection, "selection");
+        Intrinsics.checkNotNullParameter(table, "table");
+        Intrinsics.checkNotNullParameter(contentValues, "values");
+        Intrinsics.checkNotNullParameter(selection, "selection");
         try {
             SQLiteDatabase database = mDatabase;
             if (database != null) {
@@ -208,7 +208,7 @@ public final class SMTAppInboxDatabaseWrapper {
             SMTLogger.INSTANCE.printStackTrace(throwable);
             SMTLogger logger = SMTLogger.INSTANCE;
             String tag = this.TAG;
-            l_2.d(tag, "TAG");
+            Intrinsics.checkNotNullExpressionValue(tag, "TAG");
             logger.e(tag, "AppInbox Database Error, unable to update - " + throwable);
         }
         return i;

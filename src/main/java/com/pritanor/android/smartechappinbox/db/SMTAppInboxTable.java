@@ -14,7 +14,7 @@ import com.pritanor.android.smartechappinbox.utility.SMTInboxMessageStatus;
 import com.pritanor.android.smartechappinbox.utility.SMTInboxMessageType;
 import com.pritanor.android.smartechappinbox.utility.SMTInboxUtility;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import o8.DefaultConstructorMarker;
-import o8.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores inbox messages per user identity in the "appInbox" table. Every read, count and update is
@@ -146,7 +146,7 @@ public final class SMTAppInboxTable extends SMTAppInboxDBTable {
             sb.append(separator);
             sb.append("HH:mm:ss");
             DateFormat simpleDateFormat = new SimpleDateFormat(sb.toString(), Locale.getDefault());
-            simpleDateFormat.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             String format = simpleDateFormat.format(new Date());
             Intrinsics.checkNotNullExpressionValue(format, "simpleDateFormat.format(Date())");
             return format;

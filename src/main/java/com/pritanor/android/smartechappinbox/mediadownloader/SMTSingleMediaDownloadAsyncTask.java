@@ -1,6 +1,6 @@
 package com.pritanor.android.smartechappinbox.mediadownloader;
 
-import a8.u_2;
+import kotlin.Unit;
 
 import android.content.Context;
 
@@ -14,14 +14,14 @@ import com.pritanor.android.smartechappinbox.utility.SMTInboxNotificationType;
 
 import java.lang.ref.WeakReference;
 
-import o8.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Downloads the media of one inbox message off the main thread and reports success or failure to
  * the listener.
  */
 public final class SMTSingleMediaDownloadAsyncTask extends
-        SMTCoroutineAsyncTask<u_2, u_2, SMTInboxMessageData> {
+        SMTCoroutineAsyncTask<Unit, Unit, SMTInboxMessageData> {
 
     private final WeakReference<Context> context;
     private final SMTInboxMessageData notification;
@@ -38,7 +38,7 @@ public final class SMTSingleMediaDownloadAsyncTask extends
 
     @Nullable
     @Override
-    public SMTInboxMessageData doInBackground(@Nullable u_2... param) {
+    public SMTInboxMessageData doInBackground(@Nullable Unit... param) {
         // The context is held weakly. If it has been collected, nothing is downloaded and the
         // message comes back with its status unchanged.
         if (context.get() != null)
@@ -62,7 +62,7 @@ public final class SMTSingleMediaDownloadAsyncTask extends
         try {
             String localPath;
             // Big images go through the image downloader, all other media through the file downloader
-            if (l_2.a(inAppNotification.getSmtPayload().getType(), SMTInboxNotificationType.BIG_IMAGE.getType())) {
+            if (Intrinsics.areEqual(inAppNotification.getSmtPayload().getType(), SMTInboxNotificationType.BIG_IMAGE.getType())) {
                 SMTImageDownloader imageDownloader = new SMTImageDownloader(context, inAppNotification.getSmtPayload().getMediaUrl(), inAppNotification.getSmtPayload().getType(), inAppNotification.getMIsForInbox());
                 localPath = imageDownloader.download();
             } else {

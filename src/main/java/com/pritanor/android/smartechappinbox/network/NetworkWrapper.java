@@ -14,8 +14,8 @@ import com.pritanor.android.network.SMTResponseListener;
 import com.pritanor.android.network.models.SMTRequest;
 import com.pritanor.android.network.models.SMTResponse;
 
-import o8.g_2;
-import o8.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -41,7 +41,7 @@ public final class NetworkWrapper {
 
     @NotNull
     public final SMTResponse apiServiceCall(@NotNull SMTRequest apiRequest) {
-        l_2.e(apiRequest, "apiRequest");
+        Intrinsics.checkNotNullParameter(apiRequest, "apiRequest");
         SMTApiService apiService = new SMTApiService(apiRequest);
         return apiService.makeApiCall();
     }
@@ -49,12 +49,12 @@ public final class NetworkWrapper {
     public final void makeApiCall(@NotNull SMTEnumHttpMethodType httpMethodType, @NotNull String baseUrl, @NotNull String endPoint,
                                   @Nullable JSONArray jsonData, @NotNull SMTRequest.SMTApiTypeID apiId,
                                   @NotNull String identity, @NotNull SMTResponseListener listener) {
-        l_2.e(httpMethodType, "httpMethodType");
-        l_2.e(baseUrl, "baseUrl");
-        l_2.e(endPoint, "endPoint");
-        l_2.e(apiId, "apiId");
-        l_2.e(identity, "identity");
-        l_2.e(listener, "listener");
+        Intrinsics.checkNotNullParameter(httpMethodType, "httpMethodType");
+        Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
+        Intrinsics.checkNotNullParameter(endPoint, "endPoint");
+        Intrinsics.checkNotNullParameter(apiId, "apiId");
+        Intrinsics.checkNotNullParameter(identity, "identity");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         try {
             SMTRequest.Builder builder = new SMTRequest.Builder()
                     .setHttpMethod(httpMethodType)
@@ -75,7 +75,7 @@ public final class NetworkWrapper {
     }
 
     public final boolean hasInternetConnection(@NotNull Context context) {
-        l_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return SMTNetworkUtil.INSTANCE.hasInternetConnectionAvailable(context);
     }
 
@@ -86,7 +86,7 @@ public final class NetworkWrapper {
     private NetworkWrapper() {
     }
 
-    public NetworkWrapper(g_2 marker) {
+    public NetworkWrapper(DefaultConstructorMarker marker) {
         this();
     }
 
@@ -95,7 +95,7 @@ public final class NetworkWrapper {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -4,8 +4,8 @@ import com.pritanor.android.smartechappinbox.network.listeners.SMTInboxCallback;
 
 import java.util.List;
 
-import o8.DefaultConstructorMarker;
-import o8.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Request options for fetching inbox messages. Only type can change after build. Instances are

@@ -10,7 +10,7 @@ import com.pritanor.android.deeplink.SMTDeepLinkHandler;
 import com.pritanor.android.logger.SMTLogger;
 import com.pritanor.android.preference.SMTPreferenceHelper;
 
-import o8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 

@@ -15,9 +15,9 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import o8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import x8.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Singleton helpers for the inbox: HTML rendering, date parsing, status mapping, and the current

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritanor.android.logger.SMTLogger;
 
-import o8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Swipe callback for inbox rows. It allows only left swipes, no drag, and draws the given icon

@@ -19,7 +19,7 @@ object SMTURLHandler {
     internal fun getAppInboxApiEndPoint(): String = "v1/appinbox"
 
     internal fun getAppInboxApiParam(weakContext: WeakReference<Context>, limit: Int = 10, timestamp: Long, direction:String): JSONArray {
-        val appInboxData = SMTInboxUtility.getInboxSettings()
+        val appInboxData = SMTInboxUtility.INSTANCE.getInboxSettings()
 
         val payloadMap = HashMap<String, Any>()
         val payloadJsonArray = JSONArray()

@@ -145,7 +145,7 @@ abstract class SMTBaseView(context: Context, attrs: AttributeSet?) : LinearLayou
      * sends clicked item broadcast.
      */
     private fun sendItemClickedBroadcast(url: String) {
-        SMTInboxNotificationHandler.handleNotificationClick(context,
+        SMTInboxNotificationHandler.INSTANCE.handleNotificationClick(context,
             url,
             mNotificationData.getSmtCustomPayload(),
             mNotificationData.getSmtJsonPayload())

@@ -2,8 +2,8 @@ package com.pritanor.android.smartechappinbox.network.model;
 
 import androidx.annotation.NonNull;
 
-import o8.g_2;
-import o8.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -48,10 +48,10 @@ public final class SMTActionButton {
     }
 
     public SMTActionButton(@NotNull String actionDeeplink, @NotNull String actionName, int aTyp, @NotNull String callToAction, @NotNull String configCtxt, int configApp) {
-        l_2.e(actionDeeplink, "actionDeeplink");
-        l_2.e(actionName, "actionName");
-        l_2.e(callToAction, "callToAction");
-        l_2.e(configCtxt, "configCtxt");
+        Intrinsics.checkNotNullParameter(actionDeeplink, "actionDeeplink");
+        Intrinsics.checkNotNullParameter(actionName, "actionName");
+        Intrinsics.checkNotNullParameter(callToAction, "callToAction");
+        Intrinsics.checkNotNullParameter(configCtxt, "configCtxt");
         this.actionDeeplink = actionDeeplink;
         this.actionName = actionName;
         this.aTyp = aTyp;
@@ -61,7 +61,7 @@ public final class SMTActionButton {
     }
 
     // Each set bit of defaultsMask replaces the matching argument with its default value
-    public SMTActionButton(String actionDeeplink, String actionName, int aTyp, String callToAction, String configCtxt, int configApp, int defaultsMask, g_2 marker) {
+    public SMTActionButton(String actionDeeplink, String actionName, int aTyp, String callToAction, String configCtxt, int configApp, int defaultsMask, DefaultConstructorMarker marker) {
         // Bits map in argument order: 1 actionDeeplink, 2 actionName, 4 aTyp, 8 callToAction, 0x10
         // configCtxt, 0x20 configApp. For example, mask 0x22 resets actionName to "" and configApp
         // to 0 and keeps the other four arguments. Mask 0x3F gives the same result as the no-arg
@@ -72,12 +72,12 @@ public final class SMTActionButton {
     }
 
     public final void setActionDeeplink(@NonNull String actionDeeplink) {
-        l_2.e(actionDeeplink, "<set-?>");
+        Intrinsics.checkNotNullParameter(actionDeeplink, "<set-?>");
         this.actionDeeplink = actionDeeplink;
     }
 
     public final void setActionName(@NonNull String actionName) {
-        l_2.e(actionName, "<set-?>");
+        Intrinsics.checkNotNullParameter(actionName, "<set-?>");
         this.actionName = actionName;
     }
 
@@ -89,12 +89,12 @@ public final class SMTActionButton {
     }
 
     public final void setCallToAction(@NonNull String callToAction) {
-        l_2.e(callToAction, "<set-?>");
+        Intrinsics.checkNotNullParameter(callToAction, "<set-?>");
         this.callToAction = callToAction;
     }
 
     public final void setConfigCtxt(@NonNull String configCtxt) {
-        l_2.e(configCtxt, "<set-?>");
+        Intrinsics.checkNotNullParameter(configCtxt, "<set-?>");
         this.configCtxt = configCtxt;
     }
 

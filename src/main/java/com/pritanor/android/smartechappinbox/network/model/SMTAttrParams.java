@@ -2,8 +2,8 @@ package com.pritanor.android.smartechappinbox.network.model;
 
 import androidx.annotation.NonNull;
 
-import o8.g_2;
-import o8.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Four attribution strings. The no-arg constructor sets all of them to "".
@@ -42,10 +42,10 @@ public final class SMTAttrParams {
     }
 
     public SMTAttrParams(@NonNull String sta, @NonNull String stmId, @NonNull String stmMedium, @NonNull String stmSource) {
-        l_2.e(sta, "sta");
-        l_2.e(stmId, "stmId");
-        l_2.e(stmMedium, "stmMedium");
-        l_2.e(stmSource, "stmSource");
+        Intrinsics.checkNotNullParameter(sta, "sta");
+        Intrinsics.checkNotNullParameter(stmId, "stmId");
+        Intrinsics.checkNotNullParameter(stmMedium, "stmMedium");
+        Intrinsics.checkNotNullParameter(stmSource, "stmSource");
         this.sta = sta;
         this.stmId = stmId;
         this.stmMedium = stmMedium;
@@ -53,7 +53,7 @@ public final class SMTAttrParams {
     }
 
     // Each set bit of defaultsMask replaces the matching argument with its default value
-    public SMTAttrParams(String sta, String stmId, String stmMedium, String stmSource, int defaultsMask, g_2 marker) {
+    public SMTAttrParams(String sta, String stmId, String stmMedium, String stmSource, int defaultsMask, DefaultConstructorMarker marker) {
         // Bits map in argument order: 1 sta, 2 stmId, 4 stmMedium, 8 stmSource. For example, mask
         // 0x5 resets sta and stmMedium and keeps stmId and stmSource. Mask 0xF matches the no-arg
         // constructor, and higher bits have no effect.
@@ -62,22 +62,22 @@ public final class SMTAttrParams {
     }
 
     public final void setSta(@NonNull String sta) {
-        l_2.e(sta, "<set-?>");
+        Intrinsics.checkNotNullParameter(sta, "<set-?>");
         this.sta = sta;
     }
 
     public final void setStmId(@NonNull String stmId) {
-        l_2.e(stmId, "<set-?>");
+        Intrinsics.checkNotNullParameter(stmId, "<set-?>");
         this.stmId = stmId;
     }
 
     public final void setStmMedium(@NonNull String stmMedium) {
-        l_2.e(stmMedium, "<set-?>");
+        Intrinsics.checkNotNullParameter(stmMedium, "<set-?>");
         this.stmMedium = stmMedium;
     }
 
     public final void setStmSource(@NonNull String stmSource) {
-        l_2.e(stmSource, "<set-?>");
+        Intrinsics.checkNotNullParameter(stmSource, "<set-?>");
         this.stmSource = stmSource;
     }
 

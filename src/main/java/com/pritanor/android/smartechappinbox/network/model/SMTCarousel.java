@@ -1,7 +1,7 @@
 package com.pritanor.android.smartechappinbox.network.model;
 
-import o8.g_2;
-import o8.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -52,11 +52,11 @@ public final class SMTCarousel {
     }
 
     public SMTCarousel(@NotNull String imgDeeplink, @NotNull String imgMsg, @NotNull String imgTitle, @NotNull String imgUrl, @NotNull String mMediaLocalPath, int mDownloadStatus) {
-        l_2.e(imgDeeplink, "imgDeeplink");
-        l_2.e(imgMsg, "imgMsg");
-        l_2.e(imgTitle, "imgTitle");
-        l_2.e(imgUrl, "imgUrl");
-        l_2.e(mMediaLocalPath, "mMediaLocalPath");
+        Intrinsics.checkNotNullParameter(imgDeeplink, "imgDeeplink");
+        Intrinsics.checkNotNullParameter(imgMsg, "imgMsg");
+        Intrinsics.checkNotNullParameter(imgTitle, "imgTitle");
+        Intrinsics.checkNotNullParameter(imgUrl, "imgUrl");
+        Intrinsics.checkNotNullParameter(mMediaLocalPath, "mMediaLocalPath");
         this.imgDeeplink = imgDeeplink;
         this.imgMsg = imgMsg;
         this.imgTitle = imgTitle;
@@ -66,7 +66,7 @@ public final class SMTCarousel {
     }
 
     // Each set bit of defaultsMask replaces the matching argument with its default value
-    public SMTCarousel(String imgDeeplink, String imgMsg, String imgTitle, String imgUrl, String mMediaLocalPath, int mDownloadStatus, int defaultsMask, g_2 marker) {
+    public SMTCarousel(String imgDeeplink, String imgMsg, String imgTitle, String imgUrl, String mMediaLocalPath, int mDownloadStatus, int defaultsMask, DefaultConstructorMarker marker) {
         // Bits map in argument order: 1 imgDeeplink, 2 imgMsg, 4 imgTitle, 8 imgUrl, 0x10
         // mMediaLocalPath, 0x20 mDownloadStatus. For example, mask 0x30 clears only the download
         // state (path "" and status 0) and keeps the four image fields. Mask 0x3F matches the
@@ -77,22 +77,22 @@ public final class SMTCarousel {
     }
 
     public final void setImgDeeplink(@NotNull String imgDeeplink) {
-        l_2.e(imgDeeplink, "<set-?>");
+        Intrinsics.checkNotNullParameter(imgDeeplink, "<set-?>");
         this.imgDeeplink = imgDeeplink;
     }
 
     public final void setImgMsg(@NotNull String imgMsg) {
-        l_2.e(imgMsg, "<set-?>");
+        Intrinsics.checkNotNullParameter(imgMsg, "<set-?>");
         this.imgMsg = imgMsg;
     }
 
     public final void setImgTitle(@NotNull String imgTitle) {
-        l_2.e(imgTitle, "<set-?>");
+        Intrinsics.checkNotNullParameter(imgTitle, "<set-?>");
         this.imgTitle = imgTitle;
     }
 
     public final void setImgUrl(@NotNull String imgUrl) {
-        l_2.e(imgUrl, "<set-?>");
+        Intrinsics.checkNotNullParameter(imgUrl, "<set-?>");
         this.imgUrl = imgUrl;
     }
 
@@ -104,10 +104,10 @@ public final class SMTCarousel {
     }
 
     /**
-     * Unlike the status setter, this one passes its argument through l_2.e first.
+     * Unlike the status setter, this one passes its argument through Intrinsics.checkNotNullParameter first.
      */
     public final void setMMediaLocalPath(@NotNull String mMediaLocalPath) {
-        l_2.e(mMediaLocalPath, "<set-?>");
+        Intrinsics.checkNotNullParameter(mMediaLocalPath, "<set-?>");
         this.mMediaLocalPath = mMediaLocalPath;
     }
 

@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import o8.g_2;
-import o8.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -59,7 +59,7 @@ public final class SMTInboxMessageData implements Parcelable {
 
     public SMTInboxMessageData(@NotNull Parcel parcel) {
         this();
-        l_2.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // Reads must follow writeToParcel in exactly the same order. Adding or reordering a field
         // in one method needs the same change in the other.
         this.smtCustomPayload = parcel.readString();
@@ -92,7 +92,7 @@ public final class SMTInboxMessageData implements Parcelable {
     }
 
     public final void setSmtPayload(@NonNull SMTPayload smtPayload) {
-        l_2.e(smtPayload, "<set-?>");
+        Intrinsics.checkNotNullParameter(smtPayload, "<set-?>");
         this.smtPayload = smtPayload;
     }
 
@@ -157,7 +157,7 @@ public final class SMTInboxMessageData implements Parcelable {
     }
 
     public final void setIdentity(@NonNull String identity) {
-        l_2.e(identity, "<set-?>");
+        Intrinsics.checkNotNullParameter(identity, "<set-?>");
         this.identity = identity;
     }
 
@@ -186,7 +186,7 @@ public final class SMTInboxMessageData implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        l_2.e(dest, "parcel");
+        Intrinsics.checkNotNullParameter(dest, "parcel");
         // The field order here is the read order in the Parcel constructor.
         dest.writeString(this.smtCustomPayload);
         dest.writeString(this.smtSrc);
@@ -204,13 +204,13 @@ public final class SMTInboxMessageData implements Parcelable {
         private CREATOR() {
         }
 
-        public CREATOR(g_2 marker) {
+        public CREATOR(DefaultConstructorMarker marker) {
             this();
         }
 
         @Override
         public SMTInboxMessageData createFromParcel(Parcel parcel) {
-            l_2.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new SMTInboxMessageData(parcel);
         }
 

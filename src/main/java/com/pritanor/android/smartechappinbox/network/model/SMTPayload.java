@@ -1,16 +1,16 @@
 package com.pritanor.android.smartechappinbox.network.model;
 
-import b8.p_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import o8.g_2;
-import o8.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the content of one inbox message. Every field except timestamp is a reference that the
- * constructor and the setters pass to l_2.e together with a name.
+ * constructor and the setters pass to Intrinsics.checkNotNullParameter together with a name.
  */
 public final class SMTPayload {
     private List<SMTActionButton> actionButton;
@@ -55,29 +55,29 @@ public final class SMTPayload {
     }
 
     /**
-     * The arguments are passed to l_2.e in declaration order before any field is assigned.
+     * The arguments are passed to Intrinsics.checkNotNullParameter in declaration order before any field is assigned.
      * Timestamp is a primitive, so it is not passed on.
      */
     public SMTPayload(List<SMTActionButton> actionButton, SMTAttrParams attrParams, ArrayList<SMTCarousel> carousel,
                       String appInboxCategory, String deeplink, String mediaUrl, String publishedDate, String scheduledDate,
                       long timestamp, String status, String trid, String tridOriginal,
                       String type, String title, String subTitle, String body, String ttl) {
-        l_2.e(actionButton, "actionButton");
-        l_2.e(attrParams, "attrParams");
-        l_2.e(carousel, "carousel");
-        l_2.e(appInboxCategory, "appInboxCategory");
-        l_2.e(deeplink, "deeplink");
-        l_2.e(mediaUrl, "mediaUrl");
-        l_2.e(publishedDate, "publishedDate");
-        l_2.e(scheduledDate, "scheduledDate");
-        l_2.e(status, "status");
-        l_2.e(trid, "trid");
-        l_2.e(tridOriginal, "tridOriginal");
-        l_2.e(type, "type");
-        l_2.e(title, "title");
-        l_2.e(subTitle, "subTitle");
-        l_2.e(body, "body");
-        l_2.e(ttl, "ttl");
+        Intrinsics.checkNotNullParameter(actionButton, "actionButton");
+        Intrinsics.checkNotNullParameter(attrParams, "attrParams");
+        Intrinsics.checkNotNullParameter(carousel, "carousel");
+        Intrinsics.checkNotNullParameter(appInboxCategory, "appInboxCategory");
+        Intrinsics.checkNotNullParameter(deeplink, "deeplink");
+        Intrinsics.checkNotNullParameter(mediaUrl, "mediaUrl");
+        Intrinsics.checkNotNullParameter(publishedDate, "publishedDate");
+        Intrinsics.checkNotNullParameter(scheduledDate, "scheduledDate");
+        Intrinsics.checkNotNullParameter(status, "status");
+        Intrinsics.checkNotNullParameter(trid, "trid");
+        Intrinsics.checkNotNullParameter(tridOriginal, "tridOriginal");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(subTitle, "subTitle");
+        Intrinsics.checkNotNullParameter(body, "body");
+        Intrinsics.checkNotNullParameter(ttl, "ttl");
         this.actionButton = actionButton;
         this.attrParams = attrParams;
         this.carousel = carousel;
@@ -98,11 +98,11 @@ public final class SMTPayload {
     }
 
     // Defaults constructor: each set bit in defaultsMask replaces the matching argument with its default value
-    public SMTPayload(List actionButton, SMTAttrParams attrParams, ArrayList carousel, String appInboxCategory, String deeplink, String mediaUrl, String publishedDate, String scheduledDate, long timestamp, String status, String trid, String tridOriginal, String type, String title, String subTitle, String body, String ttl, int defaultsMask, g_2 marker) {
+    public SMTPayload(List actionButton, SMTAttrParams attrParams, ArrayList carousel, String appInboxCategory, String deeplink, String mediaUrl, String publishedDate, String scheduledDate, long timestamp, String status, String trid, String tridOriginal, String type, String title, String subTitle, String body, String ttl, int defaultsMask, DefaultConstructorMarker marker) {
         // Bits follow parameter order: 1 selects actionButton, 256 selects timestamp, and 65536
-        // selects ttl. For example, mask 257 (256 | 1) takes actionButton from p_2.h() and sets
+        // selects ttl. For example, mask 257 (256 | 1) takes actionButton from CollectionsKt.emptyList() and sets
         // timestamp to -1L, while the other 15 arguments are used as given.
-        this((defaultsMask & 1) != 0 ? p_2.h() : actionButton, (defaultsMask & 2) != 0 ? new SMTAttrParams(null, null, null, null, 15, null) : attrParams, (defaultsMask & 4) != 0 ? new ArrayList() : carousel, (defaultsMask & 8) != 0 ? "" : appInboxCategory, (defaultsMask & 16) != 0 ? "" : deeplink, (defaultsMask & 32) != 0 ? "" : mediaUrl, (defaultsMask & 64) != 0 ? "" : publishedDate, (defaultsMask & 128) != 0 ? "" : scheduledDate,
+        this((defaultsMask & 1) != 0 ? CollectionsKt.emptyList() : actionButton, (defaultsMask & 2) != 0 ? new SMTAttrParams(null, null, null, null, 15, null) : attrParams, (defaultsMask & 4) != 0 ? new ArrayList() : carousel, (defaultsMask & 8) != 0 ? "" : appInboxCategory, (defaultsMask & 16) != 0 ? "" : deeplink, (defaultsMask & 32) != 0 ? "" : mediaUrl, (defaultsMask & 64) != 0 ? "" : publishedDate, (defaultsMask & 128) != 0 ? "" : scheduledDate,
                 (defaultsMask & 256) != 0 ? -1L : timestamp, (defaultsMask & 512) != 0 ? "" : status, (defaultsMask & 1024) != 0 ? "" : trid, (defaultsMask & 2048) != 0 ? "" : tridOriginal, (defaultsMask & 4096) != 0 ? "" : type, (defaultsMask & 8192) != 0 ? "" : title, (defaultsMask & 16384) != 0 ? "" : subTitle, (defaultsMask & 32768) != 0 ? "" : body, (defaultsMask & 65536) != 0 ? "" : ttl);
     }
 
@@ -175,64 +175,64 @@ public final class SMTPayload {
     }
 
     public final void setActionButton(List<SMTActionButton> actionButton) {
-        // Every object-typed setter passes its value to l_2.e under the name "<set-?>" before
+        // Every object-typed setter passes its value to Intrinsics.checkNotNullParameter under the name "<set-?>" before
         // storing it.
-        l_2.e(actionButton, "<set-?>");
+        Intrinsics.checkNotNullParameter(actionButton, "<set-?>");
         this.actionButton = actionButton;
     }
 
     public final void setAppInboxCategory(String appInboxCategory) {
-        l_2.e(appInboxCategory, "<set-?>");
+        Intrinsics.checkNotNullParameter(appInboxCategory, "<set-?>");
         this.appInboxCategory = appInboxCategory;
     }
 
     public final void setAttrParams(SMTAttrParams attrParams) {
-        l_2.e(attrParams, "<set-?>");
+        Intrinsics.checkNotNullParameter(attrParams, "<set-?>");
         this.attrParams = attrParams;
     }
 
     public final void setBody(String body) {
-        l_2.e(body, "<set-?>");
+        Intrinsics.checkNotNullParameter(body, "<set-?>");
         this.body = body;
     }
 
     public final void setCarousel(ArrayList<SMTCarousel> carousel) {
-        l_2.e(carousel, "<set-?>");
+        Intrinsics.checkNotNullParameter(carousel, "<set-?>");
         this.carousel = carousel;
     }
 
     public final void setDeeplink(String deeplink) {
-        l_2.e(deeplink, "<set-?>");
+        Intrinsics.checkNotNullParameter(deeplink, "<set-?>");
         this.deeplink = deeplink;
     }
 
     public final void setMediaUrl(String mediaUrl) {
-        l_2.e(mediaUrl, "<set-?>");
+        Intrinsics.checkNotNullParameter(mediaUrl, "<set-?>");
         this.mediaUrl = mediaUrl;
     }
 
     public final void setPublishedDate(String publishedDate) {
-        l_2.e(publishedDate, "<set-?>");
+        Intrinsics.checkNotNullParameter(publishedDate, "<set-?>");
         this.publishedDate = publishedDate;
     }
 
     public final void setScheduledDate(String scheduledDate) {
-        l_2.e(scheduledDate, "<set-?>");
+        Intrinsics.checkNotNullParameter(scheduledDate, "<set-?>");
         this.scheduledDate = scheduledDate;
     }
 
     public final void setStatus(String status) {
-        l_2.e(status, "<set-?>");
+        Intrinsics.checkNotNullParameter(status, "<set-?>");
         this.status = status;
     }
 
     public final void setSubTitle(String subTitle) {
-        l_2.e(subTitle, "<set-?>");
+        Intrinsics.checkNotNullParameter(subTitle, "<set-?>");
         this.subTitle = subTitle;
     }
 
     /**
-     * No l_2.e call here because the value is a primitive long. Any value is accepted, including
+     * No Intrinsics.checkNotNullParameter call here because the value is a primitive long. Any value is accepted, including
      * the -1 default.
      */
     public final void setTimestamp(long timestamp) {
@@ -240,27 +240,27 @@ public final class SMTPayload {
     }
 
     public final void setTitle(String title) {
-        l_2.e(title, "<set-?>");
+        Intrinsics.checkNotNullParameter(title, "<set-?>");
         this.title = title;
     }
 
     public final void setTrid(String trid) {
-        l_2.e(trid, "<set-?>");
+        Intrinsics.checkNotNullParameter(trid, "<set-?>");
         this.trid = trid;
     }
 
     public final void setTridOriginal(String tridOriginal) {
-        l_2.e(tridOriginal, "<set-?>");
+        Intrinsics.checkNotNullParameter(tridOriginal, "<set-?>");
         this.tridOriginal = tridOriginal;
     }
 
     public final void setTtl(String ttl) {
-        l_2.e(ttl, "<set-?>");
+        Intrinsics.checkNotNullParameter(ttl, "<set-?>");
         this.ttl = ttl;
     }
 
     public final void setType(String type) {
-        l_2.e(type, "<set-?>");
+        Intrinsics.checkNotNullParameter(type, "<set-?>");
         this.type = type;
     }
 

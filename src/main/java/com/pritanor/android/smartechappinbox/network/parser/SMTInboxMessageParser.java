@@ -9,7 +9,7 @@ import com.pritanor.android.smartechappinbox.network.model.SMTPayload;
 
 import java.util.ArrayList;
 
-import o8.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,10 +43,10 @@ public final class SMTInboxMessageParser {
                             // start at their defaults before the fields below are filled in.
                             SMTActionButton actionButton = new SMTActionButton(null, null, 0, null, null, 0, 63, null);
                             String actionName = ((JSONObject) item).optString("actionName");
-                            l_2.d(actionName, "item.optString(SMTInboxC\u2026ts.INBOX_ACTION_NAME_KEY)");
+                            Intrinsics.checkNotNullExpressionValue(actionName, "item.optString(SMTInboxC\u2026ts.INBOX_ACTION_NAME_KEY)");
                             actionButton.setActionName(actionName);
                             String deeplink = ((JSONObject) item).optString("actionDeeplink");
-                            l_2.d(deeplink, "item.optString(SMTInboxC\u2026NBOX_ACTION_DEEPLINK_KEY)");
+                            Intrinsics.checkNotNullExpressionValue(deeplink, "item.optString(SMTInboxC\u2026NBOX_ACTION_DEEPLINK_KEY)");
                             actionButton.setActionDeeplink(deeplink);
 
                             // optInt gives 0 when the key is missing or not numeric.
@@ -54,7 +54,7 @@ public final class SMTInboxMessageParser {
                             actionButton.setATyp(aTyp);
 
                             String callToAction = ((JSONObject) item).optString("call_to_action");
-                            l_2.d(callToAction, "item.optString(SMTInboxC\u2026CTION_CALL_TO_ACTION_KEY)");
+                            Intrinsics.checkNotNullExpressionValue(callToAction, "item.optString(SMTInboxC\u2026CTION_CALL_TO_ACTION_KEY)");
                             actionButton.setCallToAction(callToAction);
 
                             // config is optional. When it is absent, the config text and app
@@ -62,7 +62,7 @@ public final class SMTInboxMessageParser {
                             JSONObject objConfig = ((JSONObject) item).optJSONObject("config");
                             if (objConfig != null) {
                                 String ctxt = objConfig.optString("ctxt");
-                                l_2.d(ctxt, "objConfig.optString(SMTI\u2026X_ACTION_CONFIG_CTXT_KEY)");
+                                Intrinsics.checkNotNullExpressionValue(ctxt, "objConfig.optString(SMTI\u2026X_ACTION_CONFIG_CTXT_KEY)");
                                 actionButton.setConfigCtxt(ctxt);
 
                                 int oapp = objConfig.optInt("oapp", 0);
@@ -91,28 +91,28 @@ public final class SMTInboxMessageParser {
         SMTAttrParams smtAttrParams = new SMTAttrParams(null, null, null, null, 15, null);
         try {
             String sta = jsonAttrParams.optString("__sta");
-            l_2.d(sta, "jsonAttrParams.optString\u2026ts.INBOX_ATTRIBUTION_STA)");
+            Intrinsics.checkNotNullExpressionValue(sta, "jsonAttrParams.optString\u2026ts.INBOX_ATTRIBUTION_STA)");
             smtAttrParams.setSta(sta);
         } catch (Throwable t) {
             SMTLogger.INSTANCE.printStackTrace(t);
         }
         try {
             String stmId = jsonAttrParams.optString("__stm_id");
-            l_2.d(stmId, "jsonAttrParams.optString\u2026nts.INBOX_ATTRIBUTION_ID)");
+            Intrinsics.checkNotNullExpressionValue(stmId, "jsonAttrParams.optString\u2026nts.INBOX_ATTRIBUTION_ID)");
             smtAttrParams.setStmId(stmId);
         } catch (Throwable t) {
             SMTLogger.INSTANCE.printStackTrace(t);
         }
         try {
             String stmMedium = jsonAttrParams.optString("__stm_medium");
-            l_2.d(stmMedium, "jsonAttrParams.optString\u2026INBOX_ATTRIBUTION_MEDIUM)");
+            Intrinsics.checkNotNullExpressionValue(stmMedium, "jsonAttrParams.optString\u2026INBOX_ATTRIBUTION_MEDIUM)");
             smtAttrParams.setStmMedium(stmMedium);
         } catch (Throwable t) {
             SMTLogger.INSTANCE.printStackTrace(t);
         }
         try {
             String stmSource = jsonAttrParams.optString("__stm_source");
-            l_2.d(stmSource, "jsonAttrParams.optString\u2026INBOX_ATTRIBUTION_SOURCE)");
+            Intrinsics.checkNotNullExpressionValue(stmSource, "jsonAttrParams.optString\u2026INBOX_ATTRIBUTION_SOURCE)");
             smtAttrParams.setStmSource(stmSource);
         } catch (Throwable t) {
             SMTLogger.INSTANCE.printStackTrace(t);
@@ -136,19 +136,19 @@ public final class SMTInboxMessageParser {
                         if (item instanceof JSONObject) {
                             SMTCarousel carousel = new SMTCarousel(null, null, null, null, null, 0, 63, null);
                             String imgTitle = ((JSONObject) item).optString("imgTitle");
-                            l_2.d(imgTitle, "item.optString(SMTInboxC\u2026X_CAROUSEL_IMG_TITLE_KEY)");
+                            Intrinsics.checkNotNullExpressionValue(imgTitle, "item.optString(SMTInboxC\u2026X_CAROUSEL_IMG_TITLE_KEY)");
                             carousel.setImgTitle(imgTitle);
 
                             String imgMsg = ((JSONObject) item).optString("imgMsg");
-                            l_2.d(imgMsg, "item.optString(SMTInboxC\u2026BOX_CAROUSEL_IMG_MSG_KEY)");
+                            Intrinsics.checkNotNullExpressionValue(imgMsg, "item.optString(SMTInboxC\u2026BOX_CAROUSEL_IMG_MSG_KEY)");
                             carousel.setImgMsg(imgMsg);
 
                             String imgUrl = ((JSONObject) item).optString("imgUrl");
-                            l_2.d(imgUrl, "item.optString(SMTInboxC\u2026BOX_CAROUSEL_IMG_URL_KEY)");
+                            Intrinsics.checkNotNullExpressionValue(imgUrl, "item.optString(SMTInboxC\u2026BOX_CAROUSEL_IMG_URL_KEY)");
                             carousel.setImgUrl(imgUrl);
 
                             String imgDeeplink = ((JSONObject) item).optString("imgDeeplink");
-                            l_2.d(imgDeeplink, "item.optString(SMTInboxC\u2026AROUSEL_IMG_DEEPLINK_KEY)");
+                            Intrinsics.checkNotNullExpressionValue(imgDeeplink, "item.optString(SMTInboxC\u2026AROUSEL_IMG_DEEPLINK_KEY)");
                             carousel.setImgDeeplink(imgDeeplink);
 
                             carousels.add(carousel);
@@ -174,12 +174,12 @@ public final class SMTInboxMessageParser {
         SMTPayload smtPayload = new SMTPayload(null, null, null, null, null, null, null, null, 0, null, null, null, null, null, null, null, null, 131071, null);
         try {
             String title = jsonPayload.optString("title", "");
-            l_2.d(title, "jsonPayload.optString(SM\u2026ants.INBOX_TITLE_KEY, \"\")");
+            Intrinsics.checkNotNullExpressionValue(title, "jsonPayload.optString(SM\u2026ants.INBOX_TITLE_KEY, \"\")");
             smtPayload.setTitle(title);
 
             String body = isJourneyEnabled ? jsonPayload.optString("body", "") :
                     jsonPayload.optString("message", "");
-            l_2.d(body, isJourneyEnabled ? "{\n                jsonPa\u2026DY_KEY, \"\")\n            }" : "{\n                jsonPa\u2026GE_KEY, \"\")\n            }");
+            Intrinsics.checkNotNullExpressionValue(body, isJourneyEnabled ? "{\n                jsonPa\u2026DY_KEY, \"\")\n            }" : "{\n                jsonPa\u2026GE_KEY, \"\")\n            }");
             smtPayload.setBody(body);
 
             String hTTitle = jsonPayload.optString("htTitle", "");
@@ -192,11 +192,11 @@ public final class SMTInboxMessageParser {
             if (hTBody.length() > 0) smtPayload.setBody(hTBody);
 
             String ttl = jsonPayload.optString("app_inbox_ttl");
-            l_2.d(ttl, "jsonPayload.optString(SM\u2026xConstants.INBOX_TTL_KEY)");
+            Intrinsics.checkNotNullExpressionValue(ttl, "jsonPayload.optString(SM\u2026xConstants.INBOX_TTL_KEY)");
             smtPayload.setTtl(ttl);
 
             String subTitle = jsonPayload.optString("subtitle", "");
-            l_2.d(subTitle, "jsonPayload.optString(SM\u2026s.INBOX_SUBTITLE_KEY, \"\")");
+            Intrinsics.checkNotNullExpressionValue(subTitle, "jsonPayload.optString(SM\u2026s.INBOX_SUBTITLE_KEY, \"\")");
             smtPayload.setSubTitle(subTitle);
 
             String hTSTitle = jsonPayload.optString("htSTitle", "");
@@ -208,7 +208,7 @@ public final class SMTInboxMessageParser {
                 // getJSONArray throws when the key is missing or not an array. The catch then
                 // leaves actionButton at its default.
                 JSONArray jsonActionButton = jsonPayload.getJSONArray("actionButton");
-                l_2.d(jsonActionButton, "jsonPayload.getJSONArray\u2026.INBOX_ACTION_BUTTON_KEY)");
+                Intrinsics.checkNotNullExpressionValue(jsonActionButton, "jsonPayload.getJSONArray\u2026.INBOX_ACTION_BUTTON_KEY)");
                 smtPayload.setActionButton(parseActionButtons(jsonActionButton));
             } catch (Throwable t) {
                 SMTLogger.INSTANCE.printStackTrace(t);
@@ -218,7 +218,7 @@ public final class SMTInboxMessageParser {
                 // A missing or non-object attrParams keeps the default SMTAttrParams, with all
                 // four attributes at their defaults.
                 JSONObject jsonAttrParams = jsonPayload.getJSONObject("attrParams");
-                l_2.d(jsonAttrParams, "jsonPayload.getJSONObjec\u2026MT_ATTRIBUTE_PAYLOAD_KEY)");
+                Intrinsics.checkNotNullExpressionValue(jsonAttrParams, "jsonPayload.getJSONObjec\u2026MT_ATTRIBUTE_PAYLOAD_KEY)");
                 smtPayload.setAttrParams(parseAttrParams(jsonAttrParams));
             } catch (Throwable t) {
                 SMTLogger.INSTANCE.printStackTrace(t);
@@ -226,7 +226,7 @@ public final class SMTInboxMessageParser {
 
             try {
                 JSONArray jsonArrayCarousel = jsonPayload.getJSONArray("carousel");
-                l_2.d(jsonArrayCarousel, "jsonPayload.getJSONArray\u2026tants.INBOX_CAROUSEL_KEY)");
+                Intrinsics.checkNotNullExpressionValue(jsonArrayCarousel, "jsonPayload.getJSONArray\u2026tants.INBOX_CAROUSEL_KEY)");
                 smtPayload.setCarousel(parseCarousel(jsonArrayCarousel));
             } catch (Throwable t) {
                 SMTLogger.INSTANCE.printStackTrace(t);
@@ -234,7 +234,7 @@ public final class SMTInboxMessageParser {
 
             try {
                 String appInboxCategory = jsonPayload.optString("app_inbox_category", "");
-                l_2.d(appInboxCategory, "jsonPayload.optString(SM\u2026s.INBOX_CATEGORY_KEY, \"\")");
+                Intrinsics.checkNotNullExpressionValue(appInboxCategory, "jsonPayload.optString(SM\u2026s.INBOX_CATEGORY_KEY, \"\")");
                 smtPayload.setAppInboxCategory(appInboxCategory);
             } catch (Throwable t) {
                 SMTLogger.INSTANCE.printStackTrace(t);
@@ -244,7 +244,7 @@ public final class SMTInboxMessageParser {
                 // getString throws when the key is missing, and deeplink then stays "". This
                 // differs from the optString reads above, which never leave the default in place.
                 String deeplink = jsonPayload.getString("deeplink");
-                l_2.d(deeplink, "jsonPayload.getString(SM\u2026tants.INBOX_DEEPLINK_KEY)");
+                Intrinsics.checkNotNullExpressionValue(deeplink, "jsonPayload.getString(SM\u2026tants.INBOX_DEEPLINK_KEY)");
                 smtPayload.setDeeplink(deeplink);
             } catch (Throwable t) {
                 SMTLogger.INSTANCE.printStackTrace(t);
@@ -253,7 +253,7 @@ public final class SMTInboxMessageParser {
             try {
                 // A missing media key leaves mediaUrl as "".
                 String mediaUrl = isJourneyEnabled ? jsonPayload.getString("mediaUrl") : jsonPayload.getString("image");
-                l_2.d(mediaUrl, isJourneyEnabled ? "jsonPayload.getString(SM\u2026ants.INBOX_MEDIA_URL_KEY)" : "jsonPayload.getString(SM\u2026ants.INBOX_IMAGE_URL_KEY)");
+                Intrinsics.checkNotNullExpressionValue(mediaUrl, isJourneyEnabled ? "jsonPayload.getString(SM\u2026ants.INBOX_MEDIA_URL_KEY)" : "jsonPayload.getString(SM\u2026ants.INBOX_IMAGE_URL_KEY)");
                 smtPayload.setMediaUrl(mediaUrl);
             } catch (Throwable t) {
                 SMTLogger.INSTANCE.printStackTrace(t);
@@ -269,7 +269,7 @@ public final class SMTInboxMessageParser {
 
             try {
                 String publishedDate = jsonPayload.optString("publishedDate", "");
-                l_2.d(publishedDate, "jsonPayload.optString(SM\u2026X_PUBLISHED_DATE_KEY, \"\")");
+                Intrinsics.checkNotNullExpressionValue(publishedDate, "jsonPayload.optString(SM\u2026X_PUBLISHED_DATE_KEY, \"\")");
                 smtPayload.setPublishedDate(publishedDate);
             } catch (Throwable t) {
                 SMTLogger.INSTANCE.printStackTrace(t);
@@ -277,7 +277,7 @@ public final class SMTInboxMessageParser {
 
             try {
                 String scheduledDate = jsonPayload.optString("schDt", "");
-                l_2.d(scheduledDate, "jsonPayload.optString(SM\u2026X_SCHEDULED_DATE_KEY, \"\")");
+                Intrinsics.checkNotNullExpressionValue(scheduledDate, "jsonPayload.optString(SM\u2026X_SCHEDULED_DATE_KEY, \"\")");
                 smtPayload.setScheduledDate(scheduledDate);
             } catch (Exception e) {
                 SMTLogger.INSTANCE.printStackTrace(e);
@@ -285,7 +285,7 @@ public final class SMTInboxMessageParser {
 
             try {
                 String status = jsonPayload.getString("status");
-                l_2.d(status, "jsonPayload.getString(SM\u2026nstants.INBOX_STATUS_KEY)");
+                Intrinsics.checkNotNullExpressionValue(status, "jsonPayload.getString(SM\u2026nstants.INBOX_STATUS_KEY)");
                 smtPayload.setStatus(status);
             } catch (Throwable t) {
                 SMTLogger.INSTANCE.printStackTrace(t);
@@ -293,7 +293,7 @@ public final class SMTInboxMessageParser {
 
             try {
                 String trId = jsonPayload.getString("trid");
-                l_2.d(trId, "jsonPayload.getString(SM\u2026onstants.INBOX_TR_ID_KEY)");
+                Intrinsics.checkNotNullExpressionValue(trId, "jsonPayload.getString(SM\u2026onstants.INBOX_TR_ID_KEY)");
                 smtPayload.setTrid(trId);
                 // Both fields come from the same "trid" key. If the first read throws, neither is
                 // set.
@@ -304,7 +304,7 @@ public final class SMTInboxMessageParser {
 
             try {
                 String type = jsonPayload.getString("type");
-                l_2.d(type, "jsonPayload.getString(SM\u2026Constants.INBOX_TYPE_KEY)");
+                Intrinsics.checkNotNullExpressionValue(type, "jsonPayload.getString(SM\u2026Constants.INBOX_TYPE_KEY)");
                 smtPayload.setType(type);
             } catch (Throwable t) {
                 SMTLogger.INSTANCE.printStackTrace(t);
@@ -321,7 +321,7 @@ public final class SMTInboxMessageParser {
      * throws, and the result carries only that raw text.
      */
     public final SMTInboxMessageData parseInboxMessageJson$SmartechAppInbox_prodRelease(String notifData) {
-        l_2.e(notifData, "notifData");
+        Intrinsics.checkNotNullParameter(notifData, "notifData");
         SMTInboxMessageData inboxMessageData = new SMTInboxMessageData();
 
         try {
@@ -341,7 +341,7 @@ public final class SMTInboxMessageParser {
                 SMTPayload jsonSmtPayload;
                 if (isJourneyEnabled) {
                     JSONObject smtPayloadObject = parentObject.getJSONObject("smtPayload");
-                    l_2.d(smtPayloadObject, "parentObject.getJSONObje\u2026ts.INBOX_SMT_PAYLOAD_KEY)");
+                    Intrinsics.checkNotNullExpressionValue(smtPayloadObject, "parentObject.getJSONObje\u2026ts.INBOX_SMT_PAYLOAD_KEY)");
                     // The payload object is parsed with journey key names. The top-level keys
                     // outside it, smtSrc and smtCustomPayload, are still read from parentObject.
                     jsonSmtPayload = parseSMTPayload(smtPayloadObject, isJourneyEnabled);
@@ -366,7 +366,7 @@ public final class SMTInboxMessageParser {
         } catch (Throwable t) {
             SMTLogger.INSTANCE.printStackTrace(t);
             String tag = TAG;
-            l_2.d(tag, "TAG");
+            Intrinsics.checkNotNullExpressionValue(tag, "TAG");
             // After the stack trace, the error is also logged under TAG with the throwable's text
             // appended.
             SMTLogger.INSTANCE.e(tag, "error while parsing inbox paylaod : " + t);

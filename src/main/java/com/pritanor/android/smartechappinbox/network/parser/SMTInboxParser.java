@@ -10,7 +10,7 @@ import com.pritanor.android.smartechappinbox.network.model.SMTInboxResponse;
 
 import java.util.ArrayList;
 
-import o8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ public final class SMTInboxParser {
      * Builds one InboxResponse per element of the "inbox" array. A missing or empty array leaves
      * the inbox list unset rather than empty.
      */
-    public final SMTInboxResponse parseInboxMessages$SmartechAppInbox_prodRelease(SMTResponse networkResponse) {
+    public final SMTInboxResponse parseInboxMessages(SMTResponse networkResponse) {
         Intrinsics.checkNotNullParameter(networkResponse, "networkResponse");
         SMTInboxResponse inboxResponse = new SMTInboxResponse();
         inboxResponse.setSmtApiTypeID(networkResponse.getSmtApiTypeID());

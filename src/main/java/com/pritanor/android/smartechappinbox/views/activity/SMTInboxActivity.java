@@ -3,18 +3,18 @@ package com.pritanor.android.smartechappinbox.views.activity;
 import android.os.Bundle;
 
 import com.pritanor.android.logger.SMTLogger;
-import com.pritanor.android.smartechappinbox.R_2;
+import com.pritanor.android.smartechappinbox.R;
 import com.pritanor.android.smartechappinbox.views.fragment.SMTInboxFragment;
 
 /**
  * Hosts the inbox screen, which is only the SMTInboxFragment placed in the activity's container.
  */
-public final class SMTInboxActivity extends androidx.appcompat.app.d_2 {
+public final class SMTInboxActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private final void addInBoxFragment() {
         try {
             SMTInboxFragment inboxFragment = new SMTInboxFragment();
-            getSupportFragmentManager().o().b(R_2.id.inbox_fragment_container, inboxFragment, "InBox").g();
+            getSupportFragmentManager().beginTransaction().add(R.id.inbox_fragment_container, inboxFragment, "InBox").commit();
         } catch (Throwable t) {
             // A failure is logged and not rethrown, so the activity stays open with an empty
             // container.
@@ -25,7 +25,7 @@ public final class SMTInboxActivity extends androidx.appcompat.app.d_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R_2.layout.smt_inbox_activity);
+        setContentView(R.layout.smt_inbox_activity);
         // Runs after setContentView so that inbox_fragment_container exists in the inflated
         // layout.
         addInBoxFragment();

@@ -8,27 +8,27 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pritanor.android.smartechappinbox.R_2;
+import com.pritanor.android.smartechappinbox.R;
 import com.pritanor.android.smartechappinbox.network.model.SMTInboxCategory;
 
 import java.util.ArrayList;
 
-import o8.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows one row per category with a name and a checkbox. The list is kept as given, so ticking a
  * box changes the caller's SMTInboxCategory objects.
  */
-public final class CategoryAdapter extends RecyclerView.g_2<CategoryAdapter.CategoryViewHolder> {
+public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder> {
 
     private ArrayList<SMTInboxCategory> categoryList;
     private ItemClickListener itemClickListener;
 
     @Override
     public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        l_2.e(parent, "parent");
-        final View itemView = LayoutInflater.from(parent.getContext()).inflate(R_2.layout.smt_category_item_layout, parent, false);
-        l_2.d(itemView, "itemView");
+        Intrinsics.checkNotNullParameter(parent, "parent");
+        final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.smt_category_item_layout, parent, false);
+        Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
         return new CategoryViewHolder(itemView);
     }
 
@@ -38,8 +38,8 @@ public final class CategoryAdapter extends RecyclerView.g_2<CategoryAdapter.Cate
     }
 
     public CategoryAdapter(ArrayList<SMTInboxCategory> categoryList, ItemClickListener itemClickListener) {
-        l_2.e(categoryList, "categoryList");
-        l_2.e(itemClickListener, "itemClickListener");
+        Intrinsics.checkNotNullParameter(categoryList, "categoryList");
+        Intrinsics.checkNotNullParameter(itemClickListener, "itemClickListener");
         this.categoryList = categoryList;
         this.itemClickListener = itemClickListener;
     }
@@ -49,15 +49,15 @@ public final class CategoryAdapter extends RecyclerView.g_2<CategoryAdapter.Cate
     }
 
     public final void setItemClickListener(ItemClickListener itemClickListener) {
-        l_2.e(itemClickListener, "<set-?>");
+        Intrinsics.checkNotNullParameter(itemClickListener, "<set-?>");
         this.itemClickListener = itemClickListener;
     }
 
     @Override
     public void onBindViewHolder(CategoryViewHolder holder, final int position) {
-        l_2.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         final SMTInboxCategory category = this.categoryList.get(position);
-        l_2.d(category, "categoryList[position]");
+        Intrinsics.checkNotNullExpressionValue(category, "categoryList[position]");
         holder.getCategory_name().setText(category.getName());
         holder.getCategory_checkbox().setChecked(category.getState());
         // Each bind sets a new listener on the recycled checkbox, replacing the one from the row
@@ -77,16 +77,16 @@ public final class CategoryAdapter extends RecyclerView.g_2<CategoryAdapter.Cate
     /**
      * Finds the name and checkbox views once per inflated row, so binding does no lookups.
      */
-    public static final class CategoryViewHolder extends RecyclerView.D_2 {
+    public static final class CategoryViewHolder extends RecyclerView.ViewHolder {
 
         private TextView category_name;
         private CheckBox category_checkbox;
 
         public CategoryViewHolder(View view) {
             super(view);
-            l_2.e(view, "view");
-            category_name = view.findViewById(R_2.id.category_name);
-            category_checkbox = view.findViewById(R_2.id.category_checkbox);
+            Intrinsics.checkNotNullParameter(view, "view");
+            category_name = view.findViewById(R.id.category_name);
+            category_checkbox = view.findViewById(R.id.category_checkbox);
         }
 
         public final CheckBox getCategory_checkbox() {

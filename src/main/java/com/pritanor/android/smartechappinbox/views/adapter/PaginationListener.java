@@ -3,14 +3,14 @@ package com.pritanor.android.smartechappinbox.views.adapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import o8.g_2;
-import o8.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Scroll listener that asks the subclass for the next page when a downward scroll reaches the end
  * of the list.
  */
-public abstract class PaginationListener extends RecyclerView.t_2 {
+public abstract class PaginationListener extends RecyclerView.OnScrollListener {
 
     private static final int PAGE_SIZE = 10;
 
@@ -25,7 +25,7 @@ public abstract class PaginationListener extends RecyclerView.t_2 {
     public abstract void onScrollStateChangedRecyclerView(RecyclerView recyclerView, int s);
 
     public PaginationListener(LinearLayoutManager layoutManager) {
-        l_2.e(layoutManager, "layoutManager");
+        Intrinsics.checkNotNullParameter(layoutManager, "layoutManager");
         this.layoutManager = layoutManager;
     }
 
@@ -33,7 +33,7 @@ public abstract class PaginationListener extends RecyclerView.t_2 {
 
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-        l_2.e(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         super.onScrollStateChanged(recyclerView, newState);
 
         onScrollStateChangedRecyclerView(recyclerView, newState);
@@ -41,12 +41,12 @@ public abstract class PaginationListener extends RecyclerView.t_2 {
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        l_2.e(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         super.onScrolled(recyclerView, dx, dy);
 
-        int visibleItemCount = layoutManager.K();
-        int totalItemCount = layoutManager.Z();
-        int firstVisibleItemPosition = layoutManager.b2();
+        int visibleItemCount = layoutManager.getChildCount();
+        int totalItemCount = layoutManager.getItemCount();
+        int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
         // Reported on every onScrolled call. It is false only when the list can scroll neither up
         // nor down, for example when all rows fit on screen.
@@ -71,7 +71,7 @@ public abstract class PaginationListener extends RecyclerView.t_2 {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(g_2 defaultConstructorMarker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

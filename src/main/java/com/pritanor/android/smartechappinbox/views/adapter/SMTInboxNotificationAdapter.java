@@ -24,13 +24,13 @@ import com.pritanor.android.smartechappinbox.views.SMTLoadingView;
 
 import java.util.List;
 
-import o8.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adapter that displays the inbox message list.
  */
 
-public final class SMTInboxNotificationAdapter extends RecyclerView.g_2<RecyclerView.D_2> {
+public final class SMTInboxNotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final Context context;
     private List<SMTInboxMessageData> mMessageList;
@@ -51,7 +51,7 @@ public final class SMTInboxNotificationAdapter extends RecyclerView.g_2<Recycler
     }
 
     public SMTInboxNotificationAdapter(Context context) {
-        l_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.TYPE_SIMPLE = 1;
         this.TYPE_BIG_IMAGE = 2;
         this.TYPE_AUDIO = 3;
@@ -63,9 +63,9 @@ public final class SMTInboxNotificationAdapter extends RecyclerView.g_2<Recycler
     }
 
     @Override
-    public RecyclerView.D_2 onCreateViewHolder(ViewGroup parent, int viewType) {
-        l_2.e(parent, "parent");
-        final RecyclerView.D_2 mediaViewHolder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkNotNullParameter(parent, "parent");
+        final RecyclerView.ViewHolder mediaViewHolder;
         // Both carousel types build the same holder and view.
         if (viewType == TYPE_CAROUSEL_LANDSCAPE) {
             mediaViewHolder = new SMTCarouselViewHolder(new SMTInboxCarouselView(context, null), this.context);
@@ -118,22 +118,22 @@ public final class SMTInboxNotificationAdapter extends RecyclerView.g_2<Recycler
 
         // Branches are checked in this order. When none of them matches, the row gets TYPE_SIMPLE,
         // the same as an explicit SIMPLE type.
-        if (l_2.a(notificationType, SMTInboxNotificationType.AUDIO.getType())) {
+        if (Intrinsics.areEqual(notificationType, SMTInboxNotificationType.AUDIO.getType())) {
             viewType = this.TYPE_AUDIO;
             return viewType;
-        } else if (l_2.a(notificationType, SMTInboxNotificationType.BIG_IMAGE.getType())) {
+        } else if (Intrinsics.areEqual(notificationType, SMTInboxNotificationType.BIG_IMAGE.getType())) {
             viewType = this.TYPE_BIG_IMAGE;
             return viewType;
-        } else if (l_2.a(notificationType, SMTInboxNotificationType.CAROUSEL_LANDSCAPE.getType())) {
+        } else if (Intrinsics.areEqual(notificationType, SMTInboxNotificationType.CAROUSEL_LANDSCAPE.getType())) {
             viewType = this.TYPE_CAROUSEL_LANDSCAPE;
             return viewType;
-        } else if (l_2.a(notificationType, SMTInboxNotificationType.CAROUSEL_PORTRAIT.getType())) {
+        } else if (Intrinsics.areEqual(notificationType, SMTInboxNotificationType.CAROUSEL_PORTRAIT.getType())) {
             viewType = this.TYPE_CAROUSEL_PORTRAIT;
             return viewType;
-        } else if (l_2.a(notificationType, SMTInboxNotificationType.GIF.getType())) {
+        } else if (Intrinsics.areEqual(notificationType, SMTInboxNotificationType.GIF.getType())) {
             viewType = this.TYPE_GIF;
             return viewType;
-        } else if (l_2.a(notificationType, SMTInboxNotificationType.SIMPLE.getType())) {
+        } else if (Intrinsics.areEqual(notificationType, SMTInboxNotificationType.SIMPLE.getType())) {
             viewType = this.TYPE_SIMPLE;
             return viewType;
         } else {
@@ -149,8 +149,8 @@ public final class SMTInboxNotificationAdapter extends RecyclerView.g_2<Recycler
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.D_2 holder, final int position) {
-        l_2.e(holder, "holder");
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        Intrinsics.checkNotNullParameter(holder, "holder");
 
 
         // The cast requires every holder made in onCreateViewHolder to be an SMTInboxViewHolder.
@@ -199,7 +199,7 @@ public final class SMTInboxNotificationAdapter extends RecyclerView.g_2<Recycler
      */
     public final void updateItemStatus(int position, String status) {
 
-        l_2.e(status, "status");
+        Intrinsics.checkNotNullParameter(status, "status");
 
         List<SMTInboxMessageData> messageList = this.mMessageList;
         if (messageList != null) {

@@ -340,7 +340,7 @@ class SMTInboxFragment : Fragment(), SMTInboxContract.ViewSMTInbox {
         val adapter: SMTInboxNotificationAdapter?
         try {
             // Messages already past the delivered state are not marked as viewed again
-            if (SMTInboxUtility.getIntInboxStatusFromString(mMessageData.getSmtPayload().getStatus()) > SMTInboxMessageStatus.DELIVERED.value) {
+            if (SMTInboxUtility.INSTANCE.getIntInboxStatusFromString(mMessageData.getSmtPayload().getStatus()) > SMTInboxMessageStatus.DELIVERED.value) {
                 return
             }
             // If the adapter is not an SMTInboxNotificationAdapter, it is null, and the status

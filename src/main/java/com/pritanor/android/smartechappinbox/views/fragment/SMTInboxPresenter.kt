@@ -90,7 +90,7 @@ class SMTInboxPresenter(val view: SMTInboxContract.ViewSMTInbox, val context: Co
             val inboxRequestBuilder =
                 SMTAppInboxRequestBuilder.Builder(smtAppInboxRequestType)
                     .setCallback(object : SMTInboxCallback {
-                        override fun onInboxSuccess(result: List<SMTInboxMessageData>?) {
+                        override fun onInboxSuccess(result: List<SMTInboxMessageData>) {
                             // Loaders are hidden before the result is checked, so an empty result
                             // still stops them.
                             hideLoaders(smtAppInboxRequestType)
