@@ -1,0 +1,76 @@
+package com.pritanor.android.smartechappinbox;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pritanor.android.SMTActivityLifecycleCallback;
+import com.pritanor.android.smartechappinbox.network.model.SMTInboxMessageData;
+import com.pritanor.android.smartechappinbox.views.activity.SMTInboxActivity;
+import com.pritanor.android.smartechappinbox.views.adapter.SMTInboxNotificationAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
+
+/**
+ * The start: does the host app's part once and shows the inbox. Run it with
+ * mvn -q test -Dtest=InboxExample; it asserts nothing and the plain test run leaves it out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h800dp")
+public class InboxExample {
+
+    @Test
+    public void showInbox() throws Exception {
+        InboxTestHost host = new InboxTestHost();
+        System.out.println("Stand-in inbox API at " + host.server.getBaseUrl());
+        Application app = host.app;
+        app.registerActivityLifecycleCallbacks(SMTActivityLifecycleCallback.Companion.getInstance());
+        host.adapter.init(new com.pritanor.android.module.SMTModuleInitializationData(app),
+                (name, data) -> System.out.println("broker event " + name + ": " + data));
+        host.adapter.init(app, host.settings(true));
+        InboxTestHost.waitFor(() -> !host.store().getAllInboxMessages(1).isEmpty());
+
+        // The host opens the inbox from one of its own screens.
+        Activity hostScreen = Robolectric.buildActivity(Activity.class).setup().get();
+        SmartechAppInbox.getInstance(new WeakReference<>(app)).displayAppInbox(hostScreen);
+        Intent intent = shadowOf(hostScreen).getNextStartedActivity();
+        SMTInboxActivity activity = Robolectric.buildActivity(SMTInboxActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.notifications_list);
+        SMTInboxNotificationAdapter adapter = (SMTInboxNotificationAdapter) list.getAdapter();
+        InboxTestHost.waitFor(() -> adapter.getItemCount() > 0);
+        for (SMTInboxMessageData message : adapter.getNotificationList()) {
+            System.out.println("row: " + message.getSmtPayload().getType() + " | " + message.getSmtPayload().getTitle());
+        }
+        // Give the media rows time to download and draw their images.
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/inbox-screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: target/inbox-screen.png (" + ((TextView) activity.findViewById(R.id.txtDataNotAvailableView)).getVisibility() + ")");
+        host.stop();
+    }
+}
