@@ -299,9 +299,9 @@ internal class SMTAppInboxDataProvider private constructor(val context: Context)
 
     fun getAppInboxMessagesData(request: SMTAppInboxRequestBuilder) {
         try {
-            // ALL sends -1 as the end time. EARLIEST anchors on the first stored message and
-            // LATEST on the last. With nothing stored, LATEST falls back to -1 and EARLIEST makes
-            // no call at all.
+            // ALL sends -1 as the end time. Stored messages come newest first, so EARLIEST
+            // anchors on the last (oldest) stored message and LATEST on the first (newest). With
+            // nothing stored, LATEST falls back to -1 and EARLIEST makes no call at all.
             val referenceTime: Long =
                 when (request.type) {
                     SMTInboxDataType.ALL -> -1
@@ -311,7 +311,7 @@ internal class SMTAppInboxDataProvider private constructor(val context: Context)
                                 .getAllInboxMessages(SMTInboxMessageType.ALL_MESSAGE.value)
 
                         if (!allMessages.isNullOrEmpty()) {
-                            val firstMessage = if (request.type == SMTInboxDataType.EARLIEST) allMessages.first() else allMessages.last()
+                            val firstMessage = if (request.type == SMTInboxDataType.EARLIEST) allMessages.last() else allMessages.first()
                             firstMessage.smtPayload.timestamp
                         } else {
                             if (request.type == SMTInboxDataType.LATEST)
@@ -393,11 +393,13 @@ internal class SMTAppInboxDataProvider private constructor(val context: Context)
 
                                     // No stored message matches the categories: fetch the next page
                                     if (!shouldRunAgain) {
-                                        // The next request is anchored on the first stored
-                                        // message's timestamp. A missing or zero timestamp ends
-                                        // the paging, so the recursion stops when there is no
-                                        // anchor left.
-                                        val lastTime = data?.first()?.smtPayload?.timestamp ?: 0L
+                                        // The next request is anchored on the newest stored
+                                        // message's timestamp, or on the oldest one when paging
+                                        // back (EARLIEST). A missing or zero timestamp ends the
+                                        // paging, so the recursion stops when there is no anchor
+                                        // left.
+                                        val anchor = if (smtAppInboxRequestBuilder.type == SMTInboxDataType.EARLIEST) data?.last() else data?.first()
+                                        val lastTime = anchor?.smtPayload?.timestamp ?: 0L
                                         if (lastTime > 0)
                                             makeAppInboxApiCall(smtAppInboxRequestBuilder, lastTime)
 

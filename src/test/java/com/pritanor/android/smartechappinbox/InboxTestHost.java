@@ -6,6 +6,7 @@ import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import com.pritanor.android.SMTActivityLifecycleCallback;
 import com.pritanor.android.Smartech;
 import com.pritanor.android.event.SMTEventRecorderModel;
 import com.pritanor.android.inbox.SMTAppInboxData;
@@ -18,13 +19,21 @@ import com.pritanor.android.smartechappinbox.db.SMTAppInboxDatabaseWrapper;
 import com.pritanor.android.smartechappinbox.helpers.SMTAppInboxEventRecorder;
 import com.pritanor.android.smartechappinbox.utility.SMTInboxUtility;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -63,6 +72,27 @@ public final class InboxTestHost {
         data.setAppId("app-1");
         data.setGuid("guid-1");
         return data;
+    }
+
+    /** A plain-form simple message published minutesAgo, with a TTL a month later. */
+    public static JSONObject message(String trid, String category, int minutesAgo) throws JSONException {
+        long time = System.currentTimeMillis() - minutesAgo * 60_000L;
+        return new JSONObject().put("trid", trid).put("type", "simple").put("status", "sent")
+                .put("title", "Title " + trid).put("message", "Body " + trid)
+                .put("publishedDate", utc(time)).put("timestamp", time)
+                .put("app_inbox_ttl", utc(time + 30L * 24 * 3600_000)).put("app_inbox_category", category)
+                .put("deeplink", "https://shop.example/" + trid);
+    }
+
+    public static String utc(long time) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(time));
+    }
+
+    /** What the stand-in API serves from now on. */
+    public void serve(List<JSONObject> served) throws Exception {
+        Files.write(messages.toPath(), new JSONArray(served).toString().getBytes(StandardCharsets.UTF_8));
     }
 
     public void setIdentity(String identity) {
@@ -129,6 +159,9 @@ public final class InboxTestHost {
         clearStatic(SMTAppInboxDataProvider.class, "INSTANCE");
         clearStatic(SMTAppInboxEventRecorder.class, "instance");
         clearStatic(Smartech.class, "INSTANCE");
+        Field started = SMTActivityLifecycleCallback.class.getDeclaredField("startedActivities");
+        started.setAccessible(true);
+        started.set(SMTActivityLifecycleCallback.Companion.getInstance(), 0);
         Field settings = SMTInboxUtility.class.getDeclaredField("smtAppInboxData");
         settings.setAccessible(true);
         settings.set(null, new SMTAppInboxData());
