@@ -131,7 +131,7 @@ abstract class SMTBaseView(context: Context, attrs: AttributeSet?) : LinearLayou
         try {
             // Steps run in order: payload update, redraw, click broadcast, event record. A throw
             // skips the remaining steps.
-            mNotificationData.getSmtPayload().setTrid("clicked")
+            mNotificationData.getSmtPayload().setStatus("clicked")
             setBackgroundShape()
             // A null URL reaches the click handler as an empty string but is recorded as null.
             sendItemClickedBroadcast(actionUrl?:"")

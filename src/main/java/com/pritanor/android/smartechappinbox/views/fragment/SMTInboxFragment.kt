@@ -480,6 +480,7 @@ class SMTInboxFragment : Fragment(), SMTInboxContract.ViewSMTInbox {
         progressBar = mView.findViewById(R.id.progressBarFragment)
         btnLoadMore = mView.findViewById(R.id.btnLoadMore)
         chipGroup = mView.findViewById(R.id.chipGroup)
+        toggleBackButton()
 
         // The adapter and listeners must exist before the presenter starts fetching, because
         // fetched results are pushed straight into that adapter.
