@@ -9,6 +9,7 @@ import android.graphics.Canvas
 import android.net.Uri
 import androidx.core.content.ContextCompat
 import com.pritanor.android.preference.SMTPreferenceHelper
+import java.io.File
 
 object SMTCommonUtility {
     private val ATTRIBUTION_KEYS = arrayOf("__sta", "__stm_id", "__stm_medium", "__stm_source")
@@ -49,5 +50,5 @@ object SMTCommonUtility {
     }
 
     fun loadImageFromLocalStorage(path: String?): Bitmap? =
-        if (path.isNullOrEmpty()) null else BitmapFactory.decodeFile(path)
+        if (path.isNullOrEmpty() || !File(path).isFile) null else BitmapFactory.decodeFile(path)
 }

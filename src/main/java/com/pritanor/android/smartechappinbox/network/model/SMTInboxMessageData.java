@@ -12,9 +12,9 @@ import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Parcelable inbox message. Only smtCustomPayload, smtSrc, source, the two flags, mMediaLocalPath
- * and identity cross a parcel. After unparcelling, smtPayload is a fresh default, smtJsonPayload
- * is null and mDownloadStatus is 0. The default payload mask 131071 is 0x1FFFF, one bit for each
+ * Parcelable inbox message. Only smtCustomPayload, smtSrc, source, the two flags, mMediaLocalPath,
+ * identity and the payload's trid cross a parcel. After unparcelling, smtPayload is a fresh default
+ * that holds only that trid, smtJsonPayload is null and mDownloadStatus is 0. The default payload mask 131071 is 0x1FFFF, one bit for each
  * of the 17 arguments.
  */
 public final class SMTInboxMessageData implements Parcelable {
@@ -73,6 +73,7 @@ public final class SMTInboxMessageData implements Parcelable {
         // String.valueOf turns a null identity into the text "null", so identity is never null
         // after unparcelling.
         this.identity = String.valueOf(parcel.readString());
+        this.smtPayload.setTrid(String.valueOf(parcel.readString()));
     }
 
     public final void setSmtCustomPayload(@Nullable String smtCustomPayload) {
@@ -195,6 +196,7 @@ public final class SMTInboxMessageData implements Parcelable {
         dest.writeValue(this.mIsDownloadInProgress);
         dest.writeString(this.mMediaLocalPath);
         dest.writeString(this.identity);
+        dest.writeString(this.smtPayload.getTrid());
     }
 
     public static final CREATOR CREATOR = new CREATOR(null);
