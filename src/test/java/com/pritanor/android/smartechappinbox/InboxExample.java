@@ -33,7 +33,7 @@ import java.lang.ref.WeakReference;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w400dp-h800dp")
+@Config(qualifiers = "w400dp-h1900dp")
 public class InboxExample {
 
     @Test
