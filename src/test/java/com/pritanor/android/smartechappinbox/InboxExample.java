@@ -2,30 +2,26 @@ package com.pritanor.android.smartechappinbox;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritanor.android.SMTActivityLifecycleCallback;
 import com.pritanor.android.smartechappinbox.network.model.SMTInboxMessageData;
+import com.pritanor.android.smartechappinbox.utility.SMTInboxMessageType;
 import com.pritanor.android.smartechappinbox.views.activity.SMTInboxActivity;
 import com.pritanor.android.smartechappinbox.views.adapter.SMTInboxNotificationAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.lang.ref.WeakReference;
 
 /**
  * The start: does the host app's part once and shows the inbox. Run it with
@@ -45,13 +41,11 @@ public class InboxExample {
         host.adapter.init(new com.pritanor.android.module.SMTModuleInitializationData(app),
                 (name, data) -> System.out.println("broker event " + name + ": " + data));
         host.adapter.init(app, host.settings(true));
-        InboxTestHost.waitFor(() -> !host.store().getAllInboxMessages(1).isEmpty());
+        // The first sync runs in the background: wait until it has stored the messages.
+        InboxTestHost.waitFor(() -> !host.store().getAllInboxMessages(SMTInboxMessageType.INBOX_MESSAGE.getValue()).isEmpty());
 
-        // The host opens the inbox from one of its own screens.
-        Activity hostScreen = Robolectric.buildActivity(Activity.class).setup().get();
-        SmartechAppInbox.getInstance(new WeakReference<>(app)).displayAppInbox(hostScreen);
-        Intent intent = shadowOf(hostScreen).getNextStartedActivity();
-        SMTInboxActivity activity = Robolectric.buildActivity(SMTInboxActivity.class, intent).setup().get();
+        // The host opens the inbox from one of its own screens with displayAppInbox(context).
+        SMTInboxActivity activity = host.openInbox();
         RecyclerView list = activity.findViewById(R.id.notifications_list);
         SMTInboxNotificationAdapter adapter = (SMTInboxNotificationAdapter) list.getAdapter();
         InboxTestHost.waitFor(() -> adapter.getItemCount() > 0);
@@ -70,7 +64,7 @@ public class InboxExample {
         try (FileOutputStream out = new FileOutputStream("target/inbox-screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("screenshot: target/inbox-screen.png (" + ((TextView) activity.findViewById(R.id.txtDataNotAvailableView)).getVisibility() + ")");
+        System.out.println("screenshot: target/inbox-screen.png");
         host.stop();
     }
 }

@@ -2,7 +2,9 @@ package com.pritanor.android.smartechappinbox;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
@@ -18,13 +20,16 @@ import com.pritanor.android.smartechappinbox.db.SMTAppInboxDatabaseService;
 import com.pritanor.android.smartechappinbox.db.SMTAppInboxDatabaseWrapper;
 import com.pritanor.android.smartechappinbox.helpers.SMTAppInboxEventRecorder;
 import com.pritanor.android.smartechappinbox.utility.SMTInboxUtility;
+import com.pritanor.android.smartechappinbox.views.activity.SMTInboxActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -112,8 +117,18 @@ public final class InboxTestHost {
         waitFor(() -> server.getRequests().size() > before && !store().getAllInboxMessages(4).isEmpty());
     }
 
+    /** The host opens the inbox from one of its own screens; returns once the screen is set up. */
+    public SMTInboxActivity openInbox() {
+        Activity hostScreen = Robolectric.buildActivity(Activity.class).setup().get();
+        SmartechAppInbox.getInstance(new WeakReference<>(app)).displayAppInbox(hostScreen);
+        Intent intent = shadowOf(hostScreen).getNextStartedActivity();
+        SMTInboxActivity screen = Robolectric.buildActivity(SMTInboxActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
     public SMTAppInboxDatabaseService store() {
-        return SMTAppInboxDatabaseService.getInstance(new java.lang.ref.WeakReference<>(app));
+        return SMTAppInboxDatabaseService.getInstance(new WeakReference<>(app));
     }
 
     public List<Integer> eventIds() {

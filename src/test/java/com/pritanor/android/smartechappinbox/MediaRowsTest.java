@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -76,12 +74,8 @@ public class MediaRowsTest {
 
     private void openInbox() {
         host.startAndSync();
-        Activity hostScreen = Robolectric.buildActivity(Activity.class).setup().get();
-        SmartechAppInbox.getInstance(new WeakReference<>(host.app)).displayAppInbox(hostScreen);
-        Intent intent = shadowOf(hostScreen).getNextStartedActivity();
-        screen = Robolectric.buildActivity(SMTInboxActivity.class, intent).setup().get();
+        screen = host.openInbox();
         list = screen.findViewById(R.id.notifications_list);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private View row(int position) {

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -81,15 +80,10 @@ public class ScreenJobsTest {
         host.stop();
     }
 
-    /** The host opens the inbox from one of its screens; returns when the rows are laid out. */
     private void openInbox() {
-        Activity hostScreen = Robolectric.buildActivity(Activity.class).setup().get();
-        SmartechAppInbox.getInstance(new WeakReference<>(host.app)).displayAppInbox(hostScreen);
-        Intent intent = shadowOf(hostScreen).getNextStartedActivity();
-        screen = Robolectric.buildActivity(SMTInboxActivity.class, intent).setup().get();
+        screen = host.openInbox();
         list = screen.findViewById(R.id.notifications_list);
         adapter = (SMTInboxNotificationAdapter) list.getAdapter();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private List<String> shownTrids() {
