@@ -1,5 +1,5 @@
-// Stand-in for the host SDK's HTTP call (not served by any registry): a GET sends the params'
-// first object as the query string, other methods send the params array as a JSON body.
+// Stand-in for the host SDK's HTTP call (not served by any registry): a GET that sends the params'
+// first object as the query string.
 package com.pritanor.android.network
 
 import com.pritanor.android.network.models.SMTRequest
@@ -25,11 +25,6 @@ class SMTApiService(private val request: SMTRequest) {
             connection.requestMethod = request.httpMethod.name
             connection.connectTimeout = 10_000
             connection.readTimeout = 10_000
-            if (request.httpMethod != SMTEnumHttpMethodType.GET && params != null) {
-                connection.doOutput = true
-                connection.setRequestProperty("Content-Type", "application/json")
-                connection.outputStream.use { it.write(params.toString().toByteArray()) }
-            }
             val code = connection.responseCode
             val stream = if (code in 200..299) connection.inputStream else connection.errorStream
             val body = stream?.bufferedReader()?.use { it.readText() }

@@ -2,6 +2,5 @@
 package com.pritanor.android.network
 
 enum class SMTEnumHttpMethodType {
-    GET,
-    POST
+    GET
 }
