@@ -83,8 +83,14 @@ public final class GifRetriever {
                 for (int i = 0; i < decoder.getFrameCount() && animating; i++) {
                     decoder.advance();
                     Bitmap frame = decoder.getNextFrame();
-                    if (onFrameAvailable != null && animating) {
-                        onFrameAvailable.onFrameAvailable(frame);
+                    // Under the lock that stopAnimation takes, so no frame follows a stop.
+                    synchronized (this) {
+                        if (!animating) {
+                            break;
+                        }
+                        if (onFrameAvailable != null) {
+                            onFrameAvailable.onFrameAvailable(frame);
+                        }
                     }
                     if (animating && i < decoder.getFrameCount() - 1) {
                         Thread.sleep(decoder.getNextDelay());
