@@ -128,8 +128,7 @@ public class MediaRowsTest {
         View gif = row(2);
         ImageView frame = gif.findViewById(R.id.iv_gif_image_view);
         View play = gif.findViewById(R.id.iv_gif_play_icon);
-        waitFor(() -> colorOf(frame) == 0x8E24AA);
-        assertEquals(View.VISIBLE, play.getVisibility());
+        waitFor(() -> colorOf(frame) == 0x8E24AA && play.getVisibility() == View.VISIBLE);
 
         play.performClick();
         assertEquals(View.INVISIBLE, play.getVisibility());
