@@ -13,6 +13,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.pritanor.android.smartechappinbox.mediadownloader.DownloadStatus;
 import com.pritanor.android.smartechappinbox.mediadownloader.SMTMediaDownloadManager;
 import com.pritanor.android.smartechappinbox.network.model.SMTInboxMessageData;
 import com.pritanor.android.smartechappinbox.network.parser.SMTInboxMessageParser;
+import com.pritanor.android.smartechappinbox.views.SMTInboxCarouselView;
 import com.pritanor.android.smartechappinbox.views.SMTInboxImageMessageView;
 import com.pritanor.android.smartechappinbox.views.activity.SMTInboxActivity;
 
@@ -160,6 +162,10 @@ public class MediaRowsTest {
         host.events.clear();
         landscape.findViewById(R.id.ll_landscape_carousel_item_layout).performClick();
         assertEquals("https://shop.example/pick3", host.events.get(0).getPayload().get("inboxClickLink"));
+        // Bound again, the row still holds one carousel layout.
+        SMTInboxMessageData shown = ((SMTInboxCarouselView) landscape).getMNotificationData$SmartechAppInbox_prodRelease();
+        ((SMTInboxCarouselView) landscape).setNotificationData(shown);
+        assertEquals(1, ((ViewGroup) landscape).getChildCount());
 
         View portrait = row(5);
         waitFor(() -> colorOf(portrait.findViewById(R.id.iv_portrait_right_carousel_image)) == 0x43A047);

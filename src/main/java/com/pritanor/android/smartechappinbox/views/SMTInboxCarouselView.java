@@ -499,6 +499,8 @@ public final class SMTInboxCarouselView extends SMTBaseView {
             mCurrentIndex = 0;
 
             isPortrait = false;
+            // A bound row is bound again in a list: the layout inflated before is dropped first.
+            removeAllViews();
             setData(notification);
             if (!getMNotificationData$SmartechAppInbox_prodRelease().getSmtPayload().getCarousel().isEmpty()) {
                 if (Intrinsics.areEqual(notification.getSmtPayload().getType(), SMTInboxNotificationType.CAROUSEL_PORTRAIT.getType())) {
