@@ -130,6 +130,8 @@ public class ScreenJobsTest {
         assertEquals(R.drawable.grey_rounded_color, backgroundOf(first));
         assertEquals(View.GONE, screen.findViewById(R.id.txtDataNotAvailableView).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.toolbar_layout_left).getVisibility());
+        screen.findViewById(R.id.toolbar_layout_left).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -481,6 +481,7 @@ class SMTInboxFragment : Fragment(), SMTInboxContract.ViewSMTInbox {
         btnLoadMore = mView.findViewById(R.id.btnLoadMore)
         chipGroup = mView.findViewById(R.id.chipGroup)
         toggleBackButton()
+        mView.findViewById<RelativeLayout>(R.id.toolbar_layout_left).setOnClickListener { activity?.onBackPressed() }
 
         // The adapter and listeners must exist before the presenter starts fetching, because
         // fetched results are pushed straight into that adapter.
