@@ -395,15 +395,15 @@ internal class SMTAppInboxDataProvider private constructor(val context: Context)
                                     if (!shouldRunAgain) {
                                         // The next request is anchored on the newest stored
                                         // message's timestamp, or on the oldest one when paging
-                                        // back (EARLIEST). A missing or zero timestamp ends the
-                                        // paging, so the recursion stops when there is no anchor
-                                        // left.
-                                        val anchor = if (smtAppInboxRequestBuilder.type == SMTInboxDataType.EARLIEST) data?.last() else data?.first()
+                                        // back (EARLIEST). A missing or zero timestamp, or an
+                                        // anchor that this page did not move, ends the paging and
+                                        // the caller gets the empty list.
+                                        val anchor = if (smtAppInboxRequestBuilder.type == SMTInboxDataType.EARLIEST) data?.lastOrNull() else data?.firstOrNull()
                                         val lastTime = anchor?.smtPayload?.timestamp ?: 0L
-                                        if (lastTime > 0)
+                                        if (lastTime > 0 && lastTime != endTime) {
                                             makeAppInboxApiCall(smtAppInboxRequestBuilder, lastTime)
-
-                                        return
+                                            return
+                                        }
                                     }
 
                                     smtAppInboxRequestBuilder.callback?.onInboxSuccess(dataList)

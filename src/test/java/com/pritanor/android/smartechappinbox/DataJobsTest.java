@@ -54,6 +54,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -214,6 +215,15 @@ public class DataJobsTest {
 
     @Test
     public void categoryRequestFetchesOlderPagesUntilOneMatches() throws Exception {
+        // Only an expired message served, so none is listed: no anchor, and the caller gets the
+        // empty list.
+        host.serve(Collections.singletonList(message("m0", "B", 0).put("app_inbox_ttl", InboxTestHost.utc(System.currentTimeMillis() - 60_000))));
+        host.startModule(host.settings(true));
+        waitFor(() -> host.server.getRequests().size() == 1);
+        List<String> empty = callbackLog(new SMTAppInboxRequestBuilder.Builder(SMTInboxDataType.ALL)
+                .setCategory(Collections.singletonList("B")), new ArrayList<>());
+        waitFor(() -> empty.contains("success []"));
+
         List<JSONObject> served = new ArrayList<>();
         for (int i = 1; i <= 12; i++) {
             served.add(message("m" + i, i == 12 ? "B" : "A", i * 10));
@@ -224,8 +234,17 @@ public class DataJobsTest {
                 .setCategory(Collections.singletonList("B")), new ArrayList<>());
         waitFor(() -> log.contains("success [m12]"));
         List<Map<String, String>> requests = host.server.getRequests();
-        assertEquals(3, requests.size());
-        assertEquals(String.valueOf(served.get(10).getLong("timestamp")), requests.get(2).get("timestamp"));
+        assertEquals(5, requests.size());
+        assertEquals(String.valueOf(served.get(10).getLong("timestamp")), requests.get(4).get("timestamp"));
+
+        // No stored message in the category, and the older page holds only an expired one: the
+        // anchor stays, so paging stops there.
+        served.add(message("m13", "A", 130).put("app_inbox_ttl", InboxTestHost.utc(System.currentTimeMillis() - 60_000)));
+        host.serve(served);
+        List<String> none = callbackLog(new SMTAppInboxRequestBuilder.Builder(SMTInboxDataType.EARLIEST)
+                .setCategory(Collections.singletonList("C")), new ArrayList<>());
+        waitFor(() -> none.contains("success []"));
+        assertEquals(6, host.server.getRequests().size());
     }
 
     @Test
@@ -366,13 +385,20 @@ public class DataJobsTest {
     public void publishedDateFallsBackAndScheduledMessagesWait() {
         host.store();
         long now = System.currentTimeMillis();
-        host.store().storeInboxNotification(stored("scheduled-later", InboxTestHost.utc(now - 60_000), InboxTestHost.utc(now + 600_000)));
-        host.store().storeInboxNotification(stored("scheduled-past", InboxTestHost.utc(now - 60_000), InboxTestHost.utc(now - 120_000)));
-        host.store().storeInboxNotification(stored("no-dates", "not a date", ""));
-        // A stored copy of the same trid and identity is found, so a sync inserts nothing twice.
-        assertNotNull(host.store().getInboxMessageByIdAndIdentity("no-dates", ""));
-        List<String> listed = trids(host.store().getAllInboxMessages(SMTInboxMessageType.ALL_MESSAGE.getValue()));
-        assertEquals(new HashSet<>(Arrays.asList("scheduled-past", "no-dates")), new HashSet<>(listed));
+        // A locale whose digits are not ASCII must not change the stored and compared dates.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            host.store().storeInboxNotification(stored("scheduled-later", InboxTestHost.utc(now - 60_000), InboxTestHost.utc(now + 600_000)));
+            host.store().storeInboxNotification(stored("scheduled-past", InboxTestHost.utc(now - 60_000), InboxTestHost.utc(now - 120_000)));
+            host.store().storeInboxNotification(stored("no-dates", "not a date", ""));
+            // A stored copy of the same trid and identity is found, so a sync inserts nothing twice.
+            assertNotNull(host.store().getInboxMessageByIdAndIdentity("no-dates", ""));
+            List<String> listed = trids(host.store().getAllInboxMessages(SMTInboxMessageType.ALL_MESSAGE.getValue()));
+            assertEquals(new HashSet<>(Arrays.asList("scheduled-past", "no-dates")), new HashSet<>(listed));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

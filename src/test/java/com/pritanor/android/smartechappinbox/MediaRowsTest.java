@@ -2,6 +2,7 @@ package com.pritanor.android.smartechappinbox;
 
 import static com.pritanor.android.smartechappinbox.InboxTestHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,11 +41,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -306,5 +309,21 @@ public class MediaRowsTest {
                 assertEquals(DownloadStatus.FAILED.getValue(), result.getSmtPayload().getCarousel().get(1).getMDownloadStatus());
             }
         }
+
+        // Past the 50 MB quota the oldest files go, until the cache fits again.
+        File big = File.createTempFile("big", ".bin");
+        big.deleteOnExit();
+        try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
+            file.setLength(20L << 20);
+        }
+        File dir = new File(host.app.getFilesDir(), "app_inbox_cache");
+        for (String name : new String[]{"q1", "q2", "q3"}) {
+            cache.cacheFromLocalPath(big.getPath(), name);
+            waitFor(() -> new File(dir, name).length() == big.length());
+        }
+        // The cache logs each copy once its quota check is done.
+        waitFor(() -> ShadowLog.getLogsForTag("SMTMediaCache").stream().anyMatch(log -> log.msg.startsWith("isCached:") && log.msg.endsWith("q3")));
+        assertFalse(new File(dir, "q1").exists());
+        assertTrue(new File(dir, "q2").exists() && new File(dir, "q3").exists());
     }
 }

@@ -118,6 +118,8 @@ public final class SMTMediaCache {
                     file.setReadOnly();
                     ensureCacheQuota();
                 } catch (Throwable e) {
+                    // A partly written file would count as cached, so it goes.
+                    new File(cachePath).delete();
                     SMTLogger.INSTANCE.printStackTrace(e);
                 }
             } catch (Throwable e) {
@@ -141,7 +143,7 @@ public final class SMTMediaCache {
     }
 
     /**
-     * Deletes files oldest first while the tracked cacheSize is still positive.
+     * Deletes files oldest first while the tracked cacheSize is still over the quota.
      */
     private void freeUpCache(File[] cachedFiles) {
         if (cachedFiles != null && cachedFiles.length > 0) {
@@ -161,9 +163,8 @@ public final class SMTMediaCache {
 
                 for (int i = 0; i < cachedFiles.length; i++) {
                     try {
-                        // Stops when the tracked size reaches zero or below, not when it drops
-                        // under the quota.
-                        if (cacheSize > 0) {
+                        // Stops once the tracked size is within the quota.
+                        if (cacheSize > CACHE_QUOTA) {
                             long currentFileSize = cachedFiles[i].length();
                             // Clears the read-only flag set after caching before deleting.
                             cachedFiles[i].setWritable(true);
@@ -230,12 +231,14 @@ public final class SMTMediaCache {
     /**
      * Responsible to free up space according the cache quota
      */
-    private void ensureCacheQuota() {
+    private synchronized void ensureCacheQuota() {
 
         try {
             // Listed once. The same array is reused in every purge round, including entries
             // already deleted.
             File[] files = cacheDir.listFiles();
+            // Summed afresh from this listing, so files cached since the last check count.
+            cacheSize = 0;
             // Loops while the tracked total exceeds 52,428,800 bytes.
             while (getCacheSize(files) > CACHE_QUOTA) {
                 SMTLogger.INSTANCE.i(TAG, "purging old files");

@@ -135,8 +135,9 @@ public final class SMTAppInboxTable extends SMTAppInboxDBTable {
     }
 
     /**
-     * Quoting 'T' makes it a literal separator, giving for example "2024-05-01T13:45:00". SQLite's
-     * DATETIME() accepts this form, so it can be compared with the stored ttl and publishedDate.
+     * Quoting 'T' makes it a literal separator, giving for example "2024-05-01T13:45:00", in ASCII
+     * digits whatever the device's locale. SQLite's DATETIME() accepts this form, so it can be
+     * compared with the stored ttl and publishedDate.
      */
     private final String getCurrentUTCDateTime() {
         try {
@@ -145,7 +146,7 @@ public final class SMTAppInboxTable extends SMTAppInboxDBTable {
             String separator = "'T'";
             sb.append(separator);
             sb.append("HH:mm:ss");
-            DateFormat simpleDateFormat = new SimpleDateFormat(sb.toString(), Locale.getDefault());
+            DateFormat simpleDateFormat = new SimpleDateFormat(sb.toString(), Locale.US);
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             String format = simpleDateFormat.format(new Date());
             Intrinsics.checkNotNullExpressionValue(format, "simpleDateFormat.format(Date())");
