@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Parcel;
@@ -27,9 +29,12 @@ import com.pritanor.android.smartechappinbox.mediadownloader.DownloadStatus;
 import com.pritanor.android.smartechappinbox.mediadownloader.SMTMediaDownloadManager;
 import com.pritanor.android.smartechappinbox.network.model.SMTInboxMessageData;
 import com.pritanor.android.smartechappinbox.network.parser.SMTInboxMessageParser;
+import com.pritanor.android.smartechappinbox.views.SMTInboxAudioView;
 import com.pritanor.android.smartechappinbox.views.SMTInboxCarouselView;
+import com.pritanor.android.smartechappinbox.views.SMTInboxGifMessageView;
 import com.pritanor.android.smartechappinbox.views.SMTInboxImageMessageView;
 import com.pritanor.android.smartechappinbox.views.activity.SMTInboxActivity;
+import com.pritanor.android.smartechappinbox.views.gif.GifRetriever;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -128,7 +134,7 @@ public class MediaRowsTest {
     }
 
     @Test
-    public void gifRowPreviewsTheFirstFramePlaysToTheLastAndStops() {
+    public void gifRowPreviewsTheFirstFramePlaysToTheLastAndStops() throws Exception {
         openInbox();
         View gif = row(2);
         ImageView frame = gif.findViewById(R.id.iv_gif_image_view);
@@ -145,6 +151,26 @@ public class MediaRowsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, play.getVisibility());
         assertEquals(0x8E24AA, colorOf(frame));
+
+        // Bound to other messages while playing: the animation stops, and a subtitle stays with
+        // its own message, in the GIF row as in the audio row.
+        play.performClick();
+        GifRetriever playing = (GifRetriever) getField(gif, SMTInboxGifMessageView.class, "mGifImageRetriever");
+        ((SMTInboxGifMessageView) gif).setNotificationData(message("{\"trid\":\"gif-2\",\"type\":\"gif\",\"subtitle\":\"Sub\"}"));
+        assertFalse(playing.isAnimating());
+        ((SMTInboxGifMessageView) gif).setNotificationData(message("{\"trid\":\"gif-3\",\"type\":\"gif\"}"));
+        assertEquals(View.GONE, gif.findViewById(R.id.tv_subtitle).getVisibility());
+        // A download that fails after the row moved on can be tried again when it comes back.
+        SMTInboxMessageData missing = message("{\"trid\":\"gif-x\",\"type\":\"gif\",\"image\":\"${server}media/missing.gif\"}");
+        ((SMTInboxGifMessageView) gif).setNotificationData(missing);
+        ((SMTInboxGifMessageView) gif).setNotificationData(message("{\"trid\":\"gif-3\",\"type\":\"gif\"}"));
+        waitFor(() -> !missing.getMIsDownloadInProgress());
+        ((SMTInboxGifMessageView) gif).setNotificationData(missing);
+        waitFor(() -> gif.findViewById(R.id.loadingProgressBar).getVisibility() == View.GONE);
+        SMTInboxAudioView audio = new SMTInboxAudioView(screen, null);
+        audio.setNotificationData(message("{\"trid\":\"aud-2\",\"type\":\"audio\",\"subtitle\":\"Sub\"}"));
+        audio.setNotificationData(message("{\"trid\":\"aud-3\",\"type\":\"audio\"}"));
+        assertEquals(View.GONE, audio.findViewById(R.id.tv_subtitle).getVisibility());
     }
 
     @Test
@@ -218,7 +244,25 @@ public class MediaRowsTest {
         String path = ((SMTInboxMessageData) shadowOf(host.app).peekNextStartedService().getParcelableExtra("Notification")).getMMediaLocalPath();
         assertTrue(new File(path).isFile());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(65_000, 0));
+        // Focus refused, as during a call: the row reports the error and can be played again.
+        ShadowAudioManager audioManager = shadowOf((AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE));
+        audioManager.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
         deliver(service);
+        assertEquals(host.app.getString(R.string.inbox_audio_play_error), ShadowToast.getTextOfLatestToast());
+        audioManager.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+        // A second tap while the player prepares replaces it, and the first one is released.
+        first.findViewById(R.id.play_pause).performClick();
+        String cached = ((SMTInboxMessageData) shadowOf(host.app).peekNextStartedService().getParcelableExtra("Notification")).getMMediaLocalPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached), new ShadowMediaPlayer.MediaInfo(65_000, -1));
+        deliver(service);
+        Object smtPlayer = getField(service, SMTInboxAudioPlayerService.class, "mediaPlayer");
+        MediaPlayer preparing = (MediaPlayer) getField(smtPlayer, com.pritanor.android.smartechappinbox.helpers.SMTMediaPlayer.class, "mediaPlayer");
+        first.findViewById(R.id.play_pause).performClick();
+        deliver(service);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(preparing).getState());
+        MediaPlayer player = (MediaPlayer) getField(smtPlayer, com.pritanor.android.smartechappinbox.helpers.SMTMediaPlayer.class, "mediaPlayer");
+        shadowOf(player).invokePreparedListener();
+        shadowOf(Looper.getMainLooper()).idle();
         ImageView button = first.findViewById(R.id.play_pause);
         assertEquals(R.drawable.ic_inbox_pause_black_24dp, shadowOf(button.getDrawable()).getCreatedFromResId());
         assertEquals("01:05", text(first, R.id.audio_total_time));
@@ -228,9 +272,13 @@ public class MediaRowsTest {
         seekBar.setProgress(30_000);
         ((SeekBar.OnSeekBarChangeListener) getField(seekBar, SeekBar.class, "mOnSeekBarChangeListener")).onStopTrackingTouch(seekBar);
         deliver(service);
-        MediaPlayer player = (MediaPlayer) getField(getField(service, SMTInboxAudioPlayerService.class, "mediaPlayer"),
-                com.pritanor.android.smartechappinbox.helpers.SMTMediaPlayer.class, "mediaPlayer");
         assertTrue(player.getCurrentPosition() >= 30_000);
+
+        // Ducked for a moment, then focus comes back while playing: full volume again.
+        ((AudioManager.OnAudioFocusChangeListener) smtPlayer).onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertEquals(0.1f, shadowOf(player).getLeftVolume(), 0.001f);
+        ((AudioManager.OnAudioFocusChangeListener) smtPlayer).onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(1f, shadowOf(player).getLeftVolume(), 0.001f);
 
         button.performClick();
         deliver(service);
@@ -247,6 +295,18 @@ public class MediaRowsTest {
         assertEquals(R.drawable.ic_inbox_play_arrow_black_24dp, shadowOf(button.getDrawable()).getCreatedFromResId());
         assertEquals("00:00", text(first, R.id.audio_total_time));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        // Played again and paused, then focus is lost for good: the paused player is released.
+        button.performClick();
+        deliver(service);
+        MediaPlayer again = (MediaPlayer) getField(smtPlayer, com.pritanor.android.smartechappinbox.helpers.SMTMediaPlayer.class, "mediaPlayer");
+        shadowOf(again).invokePreparedListener();
+        shadowOf(Looper.getMainLooper()).idle();
+        button.performClick();
+        deliver(service);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(again).getState());
+        ((AudioManager.OnAudioFocusChangeListener) smtPlayer).onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(again).getState());
     }
 
     private static Object getField(Object target, Class<?> type, String name) throws Exception {
@@ -264,7 +324,7 @@ public class MediaRowsTest {
         assertEquals(PLACEHOLDER, colorOf(view.findViewById(R.id.iv_image_view)));
         assertEquals("Still here", text(view, R.id.tv_message_title));
 
-        com.pritanor.android.smartechappinbox.views.SMTInboxAudioView audio = new com.pritanor.android.smartechappinbox.views.SMTInboxAudioView(screen, null);
+        SMTInboxAudioView audio = new SMTInboxAudioView(screen, null);
         audio.setNotificationData(message("{\"trid\":\"aud-x\",\"type\":\"audio\",\"image\":\"\"}"));
         audio.findViewById(R.id.play_pause).performClick();
         assertEquals(host.app.getString(R.string.inbox_error_in_media_url), ShadowToast.getTextOfLatestToast());

@@ -243,9 +243,17 @@ public class ScreenJobsTest {
         assertEquals(1, chips.getChildCount());
         assertEquals(View.GONE, screen.findViewById(R.id.txtDataNotAvailableView).getVisibility());
 
+        // With "A" selected, the last row goes: the chip and its selection stay, once each.
+        tapCategory("A");
         swipe(0);
         assertEquals(0, adapter.getItemCount());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.txtDataNotAvailableView).getVisibility());
+        assertEquals(1, chips.getChildCount());
+        assertEquals(Collections.singletonList("A"), CategoryChipController.INSTANCE.getSelectedCategoriesList());
+        // Selecting it again, with no message left in it, filters to nothing.
+        tapCategory("A");
+        tapCategory("A");
+        assertEquals(0, adapter.getItemCount());
     }
 
     @Test
@@ -327,28 +335,31 @@ public class ScreenJobsTest {
         }
     }
 
+    /** Opens the filter popup and taps the row of the named category. */
+    private void tapCategory(String name) {
+        screen.findViewById(R.id.toolbar_option_menu).performClick();
+        RecyclerView categories = shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.recycler_view_category);
+        CategoryAdapter categoryAdapter = (CategoryAdapter) categories.getAdapter();
+        for (int i = 0; i < categoryAdapter.getItemCount(); i++) {
+            CategoryAdapter.CategoryViewHolder holder = categoryAdapter.onCreateViewHolder(categories, 0);
+            categoryAdapter.onBindViewHolder(holder, i);
+            if (holder.getCategory_name().getText().toString().equals(name)) {
+                holder.getCategory_checkbox().performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     @Test
     public void categoryPopupShowsChipsAndFiltersTheList() throws Exception {
         serve(3, "A", "B", "A");
         host.startAndSync();
         openInbox();
-        screen.findViewById(R.id.toolbar_option_menu).performClick();
+        tapCategory("B");
         PopupWindow popup = shadowOf(host.app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         RecyclerView categories = popup.getContentView().findViewById(R.id.recycler_view_category);
-        CategoryAdapter categoryAdapter = (CategoryAdapter) categories.getAdapter();
-        assertEquals(2, categoryAdapter.getItemCount());
-        int positionOfB = -1;
-        List<CategoryAdapter.CategoryViewHolder> rows = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            CategoryAdapter.CategoryViewHolder holder = categoryAdapter.onCreateViewHolder(categories, 0);
-            categoryAdapter.onBindViewHolder(holder, i);
-            rows.add(holder);
-            if (holder.getCategory_name().getText().toString().equals("B")) {
-                positionOfB = i;
-            }
-        }
-        rows.get(positionOfB).getCategory_checkbox().performClick();
+        assertEquals(2, categories.getAdapter().getItemCount());
         assertEquals(Collections.singletonList("m2"), shownTrids());
         assertEquals(Collections.singletonList("B"), CategoryChipController.INSTANCE.getSelectedCategoriesList());
         ChipGroup chips = screen.findViewById(R.id.chipGroup);

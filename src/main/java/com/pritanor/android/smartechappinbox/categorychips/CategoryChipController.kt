@@ -69,7 +69,9 @@ object CategoryChipController {
 
     private fun clearChips() {
         chipList.clear()
-        categoryList.clear()
+        // A new list, since categoryList may be the caller's own list, handed in again.
+        categoryList = ArrayList()
+        listOfSelectedCategory.clear()
         visibleChipCount = 0
     }
 

@@ -42,6 +42,9 @@ class SMTMediaPlayer(val context: Context) : MediaPlayer.OnCompletionListener,
     private fun initMediaPlayer(notification: SMTInboxMessageData) {
 
         try {
+            // A player still preparing or left from an earlier try is released before its
+            // replacement.
+            mediaPlayer?.release()
             mediaPlayer = MediaPlayer()
 
             mediaPlayer?.setOnCompletionListener(this)
@@ -71,6 +74,8 @@ class SMTMediaPlayer(val context: Context) : MediaPlayer.OnCompletionListener,
 
         } catch (ex: Throwable) {
             SMTLogger.printStackTrace(ex)
+            mediaPlayer?.release()
+            mediaPlayer = null
             notifyPlayerError(notification)
         }
     }
@@ -282,18 +287,18 @@ class SMTMediaPlayer(val context: Context) : MediaPlayer.OnCompletionListener,
     }
 
     /**
-     * The player is stopped and released only if it is prepared and currently playing. Focus, the
-     * progress polling and the current message are cleared in every case.
+     * A prepared player is stopped if playing and released, paused or not. Focus, the progress
+     * polling and the current message are cleared in every case.
      */
     fun stopPlayer() {
         try {
             if (mediaPlayer != null && mIsPrepared) {
                 if (mediaPlayer!!.isPlaying) {
                     mediaPlayer!!.stop()
-                    mediaPlayer!!.release()
-                    mediaPlayer = null
-                    mIsPrepared = false
                 }
+                mediaPlayer!!.release()
+                mediaPlayer = null
+                mIsPrepared = false
             }
 
             seekHandler.removeCallbacks(moveSeekBarThread)
@@ -363,10 +368,14 @@ class SMTMediaPlayer(val context: Context) : MediaPlayer.OnCompletionListener,
                             }
                         }
                     }
-                    // After the result is recorded, this re-enters initSetup, so a granted request
-                    // builds the player straight away and a delayed one waits for the gain
-                    // callback.
-                    initSetup(notification!!)
+                    // After the result is recorded, a granted request re-enters initSetup to build
+                    // the player straight away, a delayed one waits for the gain callback, and a
+                    // refused one is reported as a player error.
+                    if (playbackNowAuthorized) {
+                        initSetup(notification!!)
+                    } else if (!playbackDelayed) {
+                        notifyPlayerError(notification)
+                    }
 
                 }
                 else -> {
@@ -419,9 +428,9 @@ class SMTMediaPlayer(val context: Context) : MediaPlayer.OnCompletionListener,
                         playbackDelayed = false
                     }
                     initMediaPlayer(notification!!)
-                } else if (mIsPrepared && mediaPlayer != null && !mediaPlayer!!.isPlaying) {
-                    mediaPlayer!!.start()
-                    // Restores full volume after ducking, but only on this restart path.
+                } else if (mIsPrepared && mediaPlayer != null) {
+                    if (!mediaPlayer!!.isPlaying) mediaPlayer!!.start()
+                    // Restores full volume after ducking, whether it paused or kept playing.
                     mediaPlayer!!.setVolume(1.0f, 1.0f)
                 }
             }

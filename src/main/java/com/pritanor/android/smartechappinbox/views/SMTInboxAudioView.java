@@ -192,6 +192,9 @@ public final class SMTInboxAudioView extends SMTBaseView {
             AppCompatTextView subTitleView = mView.findViewById(R.id.tv_subtitle);
             subTitleView.setVisibility(VISIBLE);
             subTitleView.setText(SMTInboxUtility.INSTANCE.parseHtml(getMNotificationData$SmartechAppInbox_prodRelease().getSmtPayload().getSubTitle()));
+        } else {
+            // A reused row hides the previous message's subtitle.
+            mView.findViewById(R.id.tv_subtitle).setVisibility(GONE);
         }
 
 
@@ -366,6 +369,8 @@ public final class SMTInboxAudioView extends SMTBaseView {
                 @Override
                 public void onDownloadSuccess(SMTInboxMessageData notification) {
                     Intrinsics.checkNotNullParameter(notification, "notification");
+                    // Cleared on the downloaded message itself, whichever message this view shows.
+                    notification.setMIsDownloadInProgress(false);
                     try {
                         SMTInboxMessageData data = notification;
                         // The callback may arrive after this view has been bound to another
@@ -400,6 +405,7 @@ public final class SMTInboxAudioView extends SMTBaseView {
                 public void onDownloadFailed(SMTInboxMessageData notification) {
                     Intrinsics.checkNotNullParameter(notification, "notification");
                     // A failed download only clears the spinner and the flag; no error is shown.
+                    notification.setMIsDownloadInProgress(false);
                     if (Intrinsics.areEqual(notification.getSmtPayload().getTrid(), getMNotificationData$SmartechAppInbox_prodRelease().getSmtPayload().getTrid())) {
                         hideProgressBar();
                         getMNotificationData$SmartechAppInbox_prodRelease().setMIsDownloadInProgress(false);

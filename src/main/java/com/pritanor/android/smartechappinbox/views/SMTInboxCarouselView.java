@@ -88,6 +88,8 @@ public final class SMTInboxCarouselView extends SMTBaseView {
                 @Override
                 public void onDownloadFailed(SMTInboxMessageData notification) {
                     Intrinsics.checkNotNullParameter(notification, "notification");
+                    // Cleared on the downloaded message itself, whichever message this view shows.
+                    notification.setMIsDownloadInProgress(false);
 
                     // The result is applied only if this view still holds the message with the
                     // same trid. Callbacks for any other message are ignored.
@@ -139,7 +141,7 @@ public final class SMTInboxCarouselView extends SMTBaseView {
      */
     private void checkInCache(Pair<SMTCarousel, SMTCarousel> items) {
         try {
-            String prefixKey = getMNotificationData$SmartechAppInbox_prodRelease().getSmtPayload().getTrid() + "_";
+            String prefixKey = getMNotificationData$SmartechAppInbox_prodRelease().getSmtPayload().getTridOriginal() + "_";
             URL url = new URL(items != null && items.getFirst() != null ? items.getFirst().getImgUrl() : null);
 
             String possiblePath = mediaCache.getPossiblePath(url, prefixKey);

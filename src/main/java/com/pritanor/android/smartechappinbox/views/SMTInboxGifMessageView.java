@@ -89,6 +89,9 @@ public final class SMTInboxGifMessageView extends SMTBaseView {
                 @Override
                 public void onDownloadFailed(SMTInboxMessageData notification) {
                     try {
+                        // Cleared on the downloaded message itself, so it can be tried again even
+                        // when this view shows another message by now.
+                        notification.setMIsDownloadInProgress(false);
                         // Views are reused, so this view may show another message by the time the
                         // callback runs. Compare trids to drop stale results. Objects.equals
                         // tolerates a null trid.
@@ -135,6 +138,9 @@ public final class SMTInboxGifMessageView extends SMTBaseView {
     private void fetchGif() {
         try {
             SMTCommonUtility commonUtils = SMTCommonUtility.INSTANCE;
+            // A reused view stops the previous message's animation first.
+            if (mGifImageRetriever != null) mGifImageRetriever.stopAnimation();
+            mGifImageRetriever = null;
             // Show the placeholder at once, so a reused view never keeps the previous message's
             // frame while the lookup or download runs.
             showGifImage(commonUtils.getBitmapFromResId(getContext(), R.drawable.ic_baseline_image_search_24), false);
@@ -261,6 +267,9 @@ public final class SMTInboxGifMessageView extends SMTBaseView {
                 ((AppCompatTextView) imageInboxView.findViewById(R.id.tv_subtitle)).setVisibility(View.VISIBLE);
                 ((AppCompatTextView) imageInboxView.findViewById(R.id.tv_subtitle)).setText(SMTInboxUtility.INSTANCE.parseHtml(getMNotificationData$SmartechAppInbox_prodRelease().getSmtPayload().getSubTitle()));
 
+        } else {
+            // A reused view hides the previous message's subtitle.
+            imageInboxView.findViewById(R.id.tv_subtitle).setVisibility(View.GONE);
         }
     }
 

@@ -57,7 +57,7 @@ public abstract class PaginationListener extends RecyclerView.OnScrollListener {
         }
 
         // Load the next page once the end of the list is reached while scrolling down
-        if (!isLoading() && dy > 0) {
+        if (!isLoading() && !isLastPage() && dy > 0) {
             // Example: 5 visible rows starting at position 25 with 30 items gives 25 + 5 >= 30, so
             // the next page is requested. loadMoreItems should make isLoading() true before it
             // returns, or each later scroll event calls it again.

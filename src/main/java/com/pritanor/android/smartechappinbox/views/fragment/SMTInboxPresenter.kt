@@ -250,8 +250,8 @@ class SMTInboxPresenter(val view: SMTInboxContract.ViewSMTInbox, val context: Co
             if (CategoryChipController.isVisible(i)) {
                 val category = CategoryChipController.getChipTextAt(i)
                 val filteredNotificationList = categoryHmap[category]
-                // Every visible chip's text must be a key in categoryHmap, or this throws.
-                filteredList.addAll(filteredNotificationList!!)
+                // A category left with no stored message has no bucket and adds nothing.
+                filteredNotificationList?.let { filteredList.addAll(it) }
                 isFilterApplied = true
             }
         }
