@@ -155,17 +155,18 @@ public class MediaRowsTest {
         // Bound to other messages while playing: the animation stops, and a subtitle stays with
         // its own message, in the GIF row as in the audio row.
         play.performClick();
-        GifRetriever playing = (GifRetriever) getField(gif, SMTInboxGifMessageView.class, "mGifImageRetriever");
-        ((SMTInboxGifMessageView) gif).setNotificationData(message("{\"trid\":\"gif-2\",\"type\":\"gif\",\"subtitle\":\"Sub\"}"));
+        SMTInboxGifMessageView gifView = (SMTInboxGifMessageView) gif;
+        GifRetriever playing = (GifRetriever) getField(gifView, SMTInboxGifMessageView.class, "mGifImageRetriever");
+        gifView.setNotificationData(message("{\"trid\":\"gif-2\",\"type\":\"gif\",\"subtitle\":\"Sub\"}"));
         assertFalse(playing.isAnimating());
-        ((SMTInboxGifMessageView) gif).setNotificationData(message("{\"trid\":\"gif-3\",\"type\":\"gif\"}"));
+        gifView.setNotificationData(message("{\"trid\":\"gif-3\",\"type\":\"gif\"}"));
         assertEquals(View.GONE, gif.findViewById(R.id.tv_subtitle).getVisibility());
         // A download that fails after the row moved on can be tried again when it comes back.
         SMTInboxMessageData missing = message("{\"trid\":\"gif-x\",\"type\":\"gif\",\"image\":\"${server}media/missing.gif\"}");
-        ((SMTInboxGifMessageView) gif).setNotificationData(missing);
-        ((SMTInboxGifMessageView) gif).setNotificationData(message("{\"trid\":\"gif-3\",\"type\":\"gif\"}"));
+        gifView.setNotificationData(missing);
+        gifView.setNotificationData(message("{\"trid\":\"gif-3\",\"type\":\"gif\"}"));
         waitFor(() -> !missing.getMIsDownloadInProgress());
-        ((SMTInboxGifMessageView) gif).setNotificationData(missing);
+        gifView.setNotificationData(missing);
         waitFor(() -> gif.findViewById(R.id.loadingProgressBar).getVisibility() == View.GONE);
         SMTInboxAudioView audio = new SMTInboxAudioView(screen, null);
         audio.setNotificationData(message("{\"trid\":\"aud-2\",\"type\":\"audio\",\"subtitle\":\"Sub\"}"));
@@ -256,11 +257,11 @@ public class MediaRowsTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached), new ShadowMediaPlayer.MediaInfo(65_000, -1));
         deliver(service);
         Object smtPlayer = getField(service, SMTInboxAudioPlayerService.class, "mediaPlayer");
-        MediaPlayer preparing = (MediaPlayer) getField(smtPlayer, com.pritanor.android.smartechappinbox.helpers.SMTMediaPlayer.class, "mediaPlayer");
+        MediaPlayer preparing = playerOf(smtPlayer);
         first.findViewById(R.id.play_pause).performClick();
         deliver(service);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(preparing).getState());
-        MediaPlayer player = (MediaPlayer) getField(smtPlayer, com.pritanor.android.smartechappinbox.helpers.SMTMediaPlayer.class, "mediaPlayer");
+        MediaPlayer player = playerOf(smtPlayer);
         shadowOf(player).invokePreparedListener();
         shadowOf(Looper.getMainLooper()).idle();
         ImageView button = first.findViewById(R.id.play_pause);
@@ -299,7 +300,7 @@ public class MediaRowsTest {
         // Played again and paused, then focus is lost for good: the paused player is released.
         button.performClick();
         deliver(service);
-        MediaPlayer again = (MediaPlayer) getField(smtPlayer, com.pritanor.android.smartechappinbox.helpers.SMTMediaPlayer.class, "mediaPlayer");
+        MediaPlayer again = playerOf(smtPlayer);
         shadowOf(again).invokePreparedListener();
         shadowOf(Looper.getMainLooper()).idle();
         button.performClick();
@@ -307,6 +308,11 @@ public class MediaRowsTest {
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(again).getState());
         ((AudioManager.OnAudioFocusChangeListener) smtPlayer).onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(again).getState());
+    }
+
+    /** The MediaPlayer that the service's SMTMediaPlayer holds now. */
+    private static MediaPlayer playerOf(Object smtPlayer) throws Exception {
+        return (MediaPlayer) getField(smtPlayer, com.pritanor.android.smartechappinbox.helpers.SMTMediaPlayer.class, "mediaPlayer");
     }
 
     private static Object getField(Object target, Class<?> type, String name) throws Exception {
