@@ -43,10 +43,8 @@ public final class SMTInboxMessageParser {
                             // start at their defaults before the fields below are filled in.
                             SMTActionButton actionButton = new SMTActionButton(null, null, 0, null, null, 0, 63, null);
                             String actionName = ((JSONObject) item).optString("actionName");
-                            Intrinsics.checkNotNullExpressionValue(actionName, "item.optString(SMTInboxC\u2026ts.INBOX_ACTION_NAME_KEY)");
                             actionButton.setActionName(actionName);
                             String deeplink = ((JSONObject) item).optString("actionDeeplink");
-                            Intrinsics.checkNotNullExpressionValue(deeplink, "item.optString(SMTInboxC\u2026NBOX_ACTION_DEEPLINK_KEY)");
                             actionButton.setActionDeeplink(deeplink);
 
                             // optInt gives 0 when the key is missing or not numeric.
@@ -54,7 +52,6 @@ public final class SMTInboxMessageParser {
                             actionButton.setATyp(aTyp);
 
                             String callToAction = ((JSONObject) item).optString("call_to_action");
-                            Intrinsics.checkNotNullExpressionValue(callToAction, "item.optString(SMTInboxC\u2026CTION_CALL_TO_ACTION_KEY)");
                             actionButton.setCallToAction(callToAction);
 
                             // config is optional. When it is absent, the config text and app
@@ -62,7 +59,6 @@ public final class SMTInboxMessageParser {
                             JSONObject objConfig = ((JSONObject) item).optJSONObject("config");
                             if (objConfig != null) {
                                 String ctxt = objConfig.optString("ctxt");
-                                Intrinsics.checkNotNullExpressionValue(ctxt, "objConfig.optString(SMTI\u2026X_ACTION_CONFIG_CTXT_KEY)");
                                 actionButton.setConfigCtxt(ctxt);
 
                                 int oapp = objConfig.optInt("oapp", 0);
@@ -91,28 +87,24 @@ public final class SMTInboxMessageParser {
         SMTAttrParams smtAttrParams = new SMTAttrParams(null, null, null, null, 15, null);
         try {
             String sta = jsonAttrParams.optString("__sta");
-            Intrinsics.checkNotNullExpressionValue(sta, "jsonAttrParams.optString\u2026ts.INBOX_ATTRIBUTION_STA)");
             smtAttrParams.setSta(sta);
         } catch (Throwable t) {
             SMTLogger.INSTANCE.printStackTrace(t);
         }
         try {
             String stmId = jsonAttrParams.optString("__stm_id");
-            Intrinsics.checkNotNullExpressionValue(stmId, "jsonAttrParams.optString\u2026nts.INBOX_ATTRIBUTION_ID)");
             smtAttrParams.setStmId(stmId);
         } catch (Throwable t) {
             SMTLogger.INSTANCE.printStackTrace(t);
         }
         try {
             String stmMedium = jsonAttrParams.optString("__stm_medium");
-            Intrinsics.checkNotNullExpressionValue(stmMedium, "jsonAttrParams.optString\u2026INBOX_ATTRIBUTION_MEDIUM)");
             smtAttrParams.setStmMedium(stmMedium);
         } catch (Throwable t) {
             SMTLogger.INSTANCE.printStackTrace(t);
         }
         try {
             String stmSource = jsonAttrParams.optString("__stm_source");
-            Intrinsics.checkNotNullExpressionValue(stmSource, "jsonAttrParams.optString\u2026INBOX_ATTRIBUTION_SOURCE)");
             smtAttrParams.setStmSource(stmSource);
         } catch (Throwable t) {
             SMTLogger.INSTANCE.printStackTrace(t);
@@ -136,19 +128,15 @@ public final class SMTInboxMessageParser {
                         if (item instanceof JSONObject) {
                             SMTCarousel carousel = new SMTCarousel(null, null, null, null, null, 0, 63, null);
                             String imgTitle = ((JSONObject) item).optString("imgTitle");
-                            Intrinsics.checkNotNullExpressionValue(imgTitle, "item.optString(SMTInboxC\u2026X_CAROUSEL_IMG_TITLE_KEY)");
                             carousel.setImgTitle(imgTitle);
 
                             String imgMsg = ((JSONObject) item).optString("imgMsg");
-                            Intrinsics.checkNotNullExpressionValue(imgMsg, "item.optString(SMTInboxC\u2026BOX_CAROUSEL_IMG_MSG_KEY)");
                             carousel.setImgMsg(imgMsg);
 
                             String imgUrl = ((JSONObject) item).optString("imgUrl");
-                            Intrinsics.checkNotNullExpressionValue(imgUrl, "item.optString(SMTInboxC\u2026BOX_CAROUSEL_IMG_URL_KEY)");
                             carousel.setImgUrl(imgUrl);
 
                             String imgDeeplink = ((JSONObject) item).optString("imgDeeplink");
-                            Intrinsics.checkNotNullExpressionValue(imgDeeplink, "item.optString(SMTInboxC\u2026AROUSEL_IMG_DEEPLINK_KEY)");
                             carousel.setImgDeeplink(imgDeeplink);
 
                             carousels.add(carousel);
@@ -174,12 +162,10 @@ public final class SMTInboxMessageParser {
         SMTPayload smtPayload = new SMTPayload(null, null, null, null, null, null, null, null, 0, null, null, null, null, null, null, null, null, 131071, null);
         try {
             String title = jsonPayload.optString("title", "");
-            Intrinsics.checkNotNullExpressionValue(title, "jsonPayload.optString(SM\u2026ants.INBOX_TITLE_KEY, \"\")");
             smtPayload.setTitle(title);
 
             String body = isJourneyEnabled ? jsonPayload.optString("body", "") :
                     jsonPayload.optString("message", "");
-            Intrinsics.checkNotNullExpressionValue(body, isJourneyEnabled ? "{\n                jsonPa\u2026DY_KEY, \"\")\n            }" : "{\n                jsonPa\u2026GE_KEY, \"\")\n            }");
             smtPayload.setBody(body);
 
             String hTTitle = jsonPayload.optString("htTitle", "");
@@ -192,11 +178,9 @@ public final class SMTInboxMessageParser {
             if (hTBody.length() > 0) smtPayload.setBody(hTBody);
 
             String ttl = jsonPayload.optString("app_inbox_ttl");
-            Intrinsics.checkNotNullExpressionValue(ttl, "jsonPayload.optString(SM\u2026xConstants.INBOX_TTL_KEY)");
             smtPayload.setTtl(ttl);
 
             String subTitle = jsonPayload.optString("subtitle", "");
-            Intrinsics.checkNotNullExpressionValue(subTitle, "jsonPayload.optString(SM\u2026s.INBOX_SUBTITLE_KEY, \"\")");
             smtPayload.setSubTitle(subTitle);
 
             String hTSTitle = jsonPayload.optString("htSTitle", "");
@@ -208,7 +192,6 @@ public final class SMTInboxMessageParser {
                 // getJSONArray throws when the key is missing or not an array. The catch then
                 // leaves actionButton at its default.
                 JSONArray jsonActionButton = jsonPayload.getJSONArray("actionButton");
-                Intrinsics.checkNotNullExpressionValue(jsonActionButton, "jsonPayload.getJSONArray\u2026.INBOX_ACTION_BUTTON_KEY)");
                 smtPayload.setActionButton(parseActionButtons(jsonActionButton));
             } catch (Throwable t) {
                 SMTLogger.INSTANCE.printStackTrace(t);
@@ -218,7 +201,6 @@ public final class SMTInboxMessageParser {
                 // A missing or non-object attrParams keeps the default SMTAttrParams, with all
                 // four attributes at their defaults.
                 JSONObject jsonAttrParams = jsonPayload.getJSONObject("attrParams");
-                Intrinsics.checkNotNullExpressionValue(jsonAttrParams, "jsonPayload.getJSONObjec\u2026MT_ATTRIBUTE_PAYLOAD_KEY)");
                 smtPayload.setAttrParams(parseAttrParams(jsonAttrParams));
             } catch (Throwable t) {
                 SMTLogger.INSTANCE.printStackTrace(t);
@@ -226,7 +208,6 @@ public final class SMTInboxMessageParser {
 
             try {
                 JSONArray jsonArrayCarousel = jsonPayload.getJSONArray("carousel");
-                Intrinsics.checkNotNullExpressionValue(jsonArrayCarousel, "jsonPayload.getJSONArray\u2026tants.INBOX_CAROUSEL_KEY)");
                 smtPayload.setCarousel(parseCarousel(jsonArrayCarousel));
             } catch (Throwable t) {
                 SMTLogger.INSTANCE.printStackTrace(t);
@@ -234,7 +215,6 @@ public final class SMTInboxMessageParser {
 
             try {
                 String appInboxCategory = jsonPayload.optString("app_inbox_category", "");
-                Intrinsics.checkNotNullExpressionValue(appInboxCategory, "jsonPayload.optString(SM\u2026s.INBOX_CATEGORY_KEY, \"\")");
                 smtPayload.setAppInboxCategory(appInboxCategory);
             } catch (Throwable t) {
                 SMTLogger.INSTANCE.printStackTrace(t);
@@ -244,7 +224,6 @@ public final class SMTInboxMessageParser {
                 // getString throws when the key is missing, and deeplink then stays "". This
                 // differs from the optString reads above, which never leave the default in place.
                 String deeplink = jsonPayload.getString("deeplink");
-                Intrinsics.checkNotNullExpressionValue(deeplink, "jsonPayload.getString(SM\u2026tants.INBOX_DEEPLINK_KEY)");
                 smtPayload.setDeeplink(deeplink);
             } catch (Throwable t) {
                 SMTLogger.INSTANCE.printStackTrace(t);
@@ -253,7 +232,6 @@ public final class SMTInboxMessageParser {
             try {
                 // A missing media key leaves mediaUrl as "".
                 String mediaUrl = isJourneyEnabled ? jsonPayload.getString("mediaUrl") : jsonPayload.getString("image");
-                Intrinsics.checkNotNullExpressionValue(mediaUrl, isJourneyEnabled ? "jsonPayload.getString(SM\u2026ants.INBOX_MEDIA_URL_KEY)" : "jsonPayload.getString(SM\u2026ants.INBOX_IMAGE_URL_KEY)");
                 smtPayload.setMediaUrl(mediaUrl);
             } catch (Throwable t) {
                 SMTLogger.INSTANCE.printStackTrace(t);
@@ -269,7 +247,6 @@ public final class SMTInboxMessageParser {
 
             try {
                 String publishedDate = jsonPayload.optString("publishedDate", "");
-                Intrinsics.checkNotNullExpressionValue(publishedDate, "jsonPayload.optString(SM\u2026X_PUBLISHED_DATE_KEY, \"\")");
                 smtPayload.setPublishedDate(publishedDate);
             } catch (Throwable t) {
                 SMTLogger.INSTANCE.printStackTrace(t);
@@ -277,7 +254,6 @@ public final class SMTInboxMessageParser {
 
             try {
                 String scheduledDate = jsonPayload.optString("schDt", "");
-                Intrinsics.checkNotNullExpressionValue(scheduledDate, "jsonPayload.optString(SM\u2026X_SCHEDULED_DATE_KEY, \"\")");
                 smtPayload.setScheduledDate(scheduledDate);
             } catch (Exception e) {
                 SMTLogger.INSTANCE.printStackTrace(e);
@@ -285,7 +261,6 @@ public final class SMTInboxMessageParser {
 
             try {
                 String status = jsonPayload.getString("status");
-                Intrinsics.checkNotNullExpressionValue(status, "jsonPayload.getString(SM\u2026nstants.INBOX_STATUS_KEY)");
                 smtPayload.setStatus(status);
             } catch (Throwable t) {
                 SMTLogger.INSTANCE.printStackTrace(t);
@@ -293,7 +268,6 @@ public final class SMTInboxMessageParser {
 
             try {
                 String trId = jsonPayload.getString("trid");
-                Intrinsics.checkNotNullExpressionValue(trId, "jsonPayload.getString(SM\u2026onstants.INBOX_TR_ID_KEY)");
                 smtPayload.setTrid(trId);
                 // Both fields come from the same "trid" key. If the first read throws, neither is
                 // set.
@@ -304,7 +278,6 @@ public final class SMTInboxMessageParser {
 
             try {
                 String type = jsonPayload.getString("type");
-                Intrinsics.checkNotNullExpressionValue(type, "jsonPayload.getString(SM\u2026Constants.INBOX_TYPE_KEY)");
                 smtPayload.setType(type);
             } catch (Throwable t) {
                 SMTLogger.INSTANCE.printStackTrace(t);
@@ -341,7 +314,6 @@ public final class SMTInboxMessageParser {
                 SMTPayload jsonSmtPayload;
                 if (isJourneyEnabled) {
                     JSONObject smtPayloadObject = parentObject.getJSONObject("smtPayload");
-                    Intrinsics.checkNotNullExpressionValue(smtPayloadObject, "parentObject.getJSONObje\u2026ts.INBOX_SMT_PAYLOAD_KEY)");
                     // The payload object is parsed with journey key names. The top-level keys
                     // outside it, smtSrc and smtCustomPayload, are still read from parentObject.
                     jsonSmtPayload = parseSMTPayload(smtPayloadObject, isJourneyEnabled);
@@ -365,11 +337,9 @@ public final class SMTInboxMessageParser {
             }
         } catch (Throwable t) {
             SMTLogger.INSTANCE.printStackTrace(t);
-            String tag = TAG;
-            Intrinsics.checkNotNullExpressionValue(tag, "TAG");
             // After the stack trace, the error is also logged under TAG with the throwable's text
             // appended.
-            SMTLogger.INSTANCE.e(tag, "error while parsing inbox paylaod : " + t);
+            SMTLogger.INSTANCE.e(TAG, "error while parsing inbox paylaod : " + t);
         }
 
         return inboxMessageData;
