@@ -28,7 +28,6 @@ import com.pritanor.android.smartechappinbox.views.fragment.SMTInboxFragment;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
@@ -121,9 +120,7 @@ public final class SmartechAppInbox {
     public final void displayAppInbox(FragmentActivity fragmentActivity, int containerId) {
         // Zero and negative ids are rejected before any fragment transaction starts.
         if (containerId <= 0) {
-            SMTLogger logger = SMTLogger.INSTANCE;
-            String tag = this.TAG;
-            logger.e(tag, "Please provide valid container id.");
+            SMTLogger.INSTANCE.e(this.TAG, "Please provide valid container id.");
             return;
         }
         try {
@@ -159,9 +156,7 @@ public final class SmartechAppInbox {
                 }
             }
         } else {
-            SMTLogger logger = SMTLogger.INSTANCE;
-            String tag = this.TAG;
-            logger.e(tag, "SmartechAppInbox SDK is not initialized.");
+            SMTLogger.INSTANCE.e(this.TAG, "SmartechAppInbox SDK is not initialized.");
         }
     }
 
@@ -206,7 +201,6 @@ public final class SmartechAppInbox {
                 SMTAppInboxDataProvider.Companion.getInstance(context).validateNotificationsTTL();
             } catch (Throwable e) {
                 SMTLogger.INSTANCE.printStackTrace(e);
-                Unit unit = Unit.INSTANCE;
             }
         }
     }

@@ -61,9 +61,7 @@ public final class SMTAppInboxDatabase extends SQLiteOpenHelper {
             if (context == null) {
                 return;
             }
-            SMTAppInboxDatabaseWrapper.Companion companion = SMTAppInboxDatabaseWrapper.Companion;
-            Intrinsics.checkNotNullExpressionValue(context, "it");
-            SMTAppInboxDatabaseWrapper wrapper = companion.getInstance(context);
+            SMTAppInboxDatabaseWrapper wrapper = SMTAppInboxDatabaseWrapper.Companion.getInstance(context);
             wrapper.setDatabaseInstance(database);
             // The table is built on the connection being created because mDb is not yet assigned
             // while getWritableDatabase runs this callback.
@@ -83,11 +81,9 @@ public final class SMTAppInboxDatabase extends SQLiteOpenHelper {
             if (context == null) {
                 return;
             }
-            SMTAppInboxDatabaseWrapper.Companion companion = SMTAppInboxDatabaseWrapper.Companion;
-            Intrinsics.checkNotNullExpressionValue(context, "it");
             // The wrapper must point at the upgrading connection before upgradeTable runs its SQL.
             // initTables then rebuilds the table object around that wrapper.
-            companion.getInstance(context).setDatabaseInstance(database);
+            SMTAppInboxDatabaseWrapper.Companion.getInstance(context).setDatabaseInstance(database);
             Companion.initTables(context);
             SMTAppInboxTable inboxTable = mSMTAppInboxTable;
             if (inboxTable == null) {

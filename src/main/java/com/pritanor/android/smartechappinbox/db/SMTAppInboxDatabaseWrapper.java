@@ -93,10 +93,7 @@ public final class SMTAppInboxDatabaseWrapper {
             }
         } catch (Throwable throwable) {
             SMTLogger.INSTANCE.printStackTrace(throwable);
-            SMTLogger logger = SMTLogger.INSTANCE;
-            String tag = this.TAG;
-            Intrinsics.checkNotNullExpressionValue(tag, "TAG");
-            logger.e(tag, "AppInbox Database Error, unable to delete - " + throwable);
+            SMTLogger.INSTANCE.e(this.TAG, "AppInbox Database Error, unable to delete - " + throwable);
         }
         return i;
     }
@@ -113,10 +110,7 @@ public final class SMTAppInboxDatabaseWrapper {
             database.endTransaction();
         } catch (Throwable throwable) {
             SMTLogger.INSTANCE.printStackTrace(throwable);
-            SMTLogger logger = SMTLogger.INSTANCE;
-            String tag = this.TAG;
-            Intrinsics.checkNotNullExpressionValue(tag, "TAG");
-            logger.e(tag, "AppInbox Database Error, unable to endTransaction - " + throwable);
+            SMTLogger.INSTANCE.e(this.TAG, "AppInbox Database Error, unable to endTransaction - " + throwable);
         }
     }
 
@@ -130,10 +124,7 @@ public final class SMTAppInboxDatabaseWrapper {
             database.execSQL(sql);
         } catch (Throwable throwable) {
             SMTLogger.INSTANCE.printStackTrace(throwable);
-            SMTLogger logger = SMTLogger.INSTANCE;
-            String tag = this.TAG;
-            Intrinsics.checkNotNullExpressionValue(tag, "TAG");
-            logger.e(tag, "AppInbox Database Error, unable to execSQL - " + throwable);
+            SMTLogger.INSTANCE.e(this.TAG, "AppInbox Database Error, unable to execSQL - " + throwable);
         }
     }
 
@@ -155,10 +146,7 @@ public final class SMTAppInboxDatabaseWrapper {
             }
         } catch (Throwable throwable) {
             SMTLogger.INSTANCE.printStackTrace(throwable);
-            SMTLogger logger = SMTLogger.INSTANCE;
-            String tag = this.TAG;
-            Intrinsics.checkNotNullExpressionValue(tag, "TAG");
-            logger.e(tag, "AppInbox Database Error, unable to insert - " + throwable);
+            SMTLogger.INSTANCE.e(this.TAG, "AppInbox Database Error, unable to insert - " + throwable);
         }
         return rowId;
     }
@@ -206,10 +194,7 @@ public final class SMTAppInboxDatabaseWrapper {
             }
         } catch (Throwable throwable) {
             SMTLogger.INSTANCE.printStackTrace(throwable);
-            SMTLogger logger = SMTLogger.INSTANCE;
-            String tag = this.TAG;
-            Intrinsics.checkNotNullExpressionValue(tag, "TAG");
-            logger.e(tag, "AppInbox Database Error, unable to update - " + throwable);
+            SMTLogger.INSTANCE.e(this.TAG, "AppInbox Database Error, unable to update - " + throwable);
         }
         return i;
     }
