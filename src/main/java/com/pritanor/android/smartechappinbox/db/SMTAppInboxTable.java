@@ -34,8 +34,7 @@ public final class SMTAppInboxTable extends SMTAppInboxDBTable {
 
     public static final Companion Companion = new Companion(null);
     /**
-     * These are the exact strings stored in the status column. The read queries also write
-     * "dismissed" and "viewed" out directly, so these values and those literals must stay equal.
+     * These are the exact strings stored in the status column, and the read queries match them.
      */
     public static final String STATUS_CLICKED = "clicked";
     public static final String STATUS_DELIVERED = "delivered";
@@ -86,10 +85,7 @@ public final class SMTAppInboxTable extends SMTAppInboxDBTable {
      * numeric affinity in SQLite. Returns null when the database is not available.
      */
     private final SQLiteStatement getAppInboxTableCreateStatement() {
-        SMTLogger smtLogger = SMTLogger.INSTANCE;
-        String TAG = this.TAG;
-        Intrinsics.checkNotNullExpressionValue(TAG, "TAG");
-        smtLogger.i(TAG, "getAppInboxTableCreateStatement()");
+        SMTLogger.INSTANCE.i(this.TAG, "getAppInboxTableCreateStatement()");
         try {
             StringBuilder sb = new StringBuilder();
             sb.append("CREATE TABLE IF NOT EXISTS ");
@@ -143,14 +139,11 @@ public final class SMTAppInboxTable extends SMTAppInboxDBTable {
         try {
             StringBuilder sb = new StringBuilder();
             sb.append("yyyy-MM-dd");
-            String separator = "'T'";
-            sb.append(separator);
+            sb.append("'T'");
             sb.append("HH:mm:ss");
             DateFormat simpleDateFormat = new SimpleDateFormat(sb.toString(), Locale.US);
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            String format = simpleDateFormat.format(new Date());
-            Intrinsics.checkNotNullExpressionValue(format, "simpleDateFormat.format(Date())");
-            return format;
+            return simpleDateFormat.format(new Date());
         } catch (Throwable e) {
             SMTLogger.INSTANCE.printStackTrace(e);
             return "";
@@ -178,26 +171,20 @@ public final class SMTAppInboxTable extends SMTAppInboxDBTable {
             sb.append(" = ? AND ");
             sb.append(this.KEY_STATUS);
             sb.append(" IS NOT '");
-            String str_status="dismissed";
-            sb.append(str_status);
+            sb.append(STATUS_DISMISSED);
             sb.append("' AND DATETIME(");
             sb.append(this.KEY_TTL);
-            String str_TTL=") > DATETIME('";
-            sb.append(str_TTL);
+            sb.append(") > DATETIME('");
             sb.append(currentUTCDateTime);
             sb.append("') AND DATETIME(");
             sb.append(this.KEY_PUBLISHED_DATE);
-            String str_published_date=") <= DATETIME('";
-            sb.append(str_published_date);
+            sb.append(") <= DATETIME('");
             sb.append(currentUTCDateTime);
             sb.append("') ORDER BY ");
             sb.append(this.KEY_PUBLISHED_DATE);
             sb.append(" DESC ");
             String selection = sb.toString();
-            return (Cursor) (database == null ? null : database.query
-                    (tableName, (String[]) null, selection, new String[]{identity},
-                            (String) null, (String) null,
-                            (String) null));
+            return database == null ? null : database.query(tableName, null, selection, new String[]{identity}, null, null, null);
         }
         else if (messageType == SMTInboxMessageType.READ_MESSAGE.getValue())
         {
@@ -210,29 +197,21 @@ public final class SMTAppInboxTable extends SMTAppInboxDBTable {
             sb.append(this.KEY_STATUS);
             sb.append(" IN ( '");
             sb.append(STATUS_CLICKED);
-            String str_status="', '";
-            sb.append(str_status);
-            String str_viewed="viewed";
-            sb.append(str_viewed);
-            String str_TTL_status="') AND DATETIME(";
-            sb.append(str_TTL_status);
+            sb.append("', '");
+            sb.append(STATUS_VIEWED);
+            sb.append("') AND DATETIME(");
             sb.append(this.KEY_TTL);
-            String str_TTL=") > DATETIME('";
-            sb.append(str_TTL);
+            sb.append(") > DATETIME('");
             sb.append(currentUTCDateTime);
             sb.append("') AND DATETIME(");
             sb.append(this.KEY_PUBLISHED_DATE);
-            String str_published_date=") <= DATETIME('";
-            sb.append(str_published_date);
+            sb.append(") <= DATETIME('");
             sb.append(currentUTCDateTime);
             sb.append("') ORDER BY ");
             sb.append(this.KEY_PUBLISHED_DATE);
             sb.append(" DESC ");
             String selection = sb.toString();
-            return (Cursor) (database == null ? null : database.query
-                    (tableName, (String[]) null, selection, new String[]{identity},
-                            (String) null, (String) null,
-                            (String) null));
+            return database == null ? null : database.query(tableName, null, selection, new String[]{identity}, null, null, null);
         }
         else if (messageType == SMTInboxMessageType.UNREAD_MESSAGE.getValue())
         {
@@ -245,28 +224,23 @@ public final class SMTAppInboxTable extends SMTAppInboxDBTable {
             sb.append(this.KEY_STATUS);
             sb.append(" NOT IN ( '");
             sb.append(STATUS_CLICKED);
-            String str_status="', '";
-            sb.append(str_status);
-            sb.append("dismissed");
-            sb.append(str_status);
-            sb.append("viewed");
+            sb.append("', '");
+            sb.append(STATUS_DISMISSED);
+            sb.append("', '");
+            sb.append(STATUS_VIEWED);
             sb.append("' ) AND DATETIME(");
             sb.append(this.KEY_TTL);
-            String str_TTL=") > DATETIME('";
-            sb.append(str_TTL);
+            sb.append(") > DATETIME('");
             sb.append(currentUTCDateTime);
             sb.append("') AND DATETIME(");
             sb.append(this.KEY_PUBLISHED_DATE);
-            String str_published_date=") <= DATETIME('";
-            sb.append(str_published_date);
+            sb.append(") <= DATETIME('");
             sb.append(currentUTCDateTime);
             sb.append("') ORDER BY ");
             sb.append(this.KEY_PUBLISHED_DATE);
             sb.append(" DESC ");
             String selection = sb.toString();
-            return (Cursor) (database == null ? null : database.query(tableName, (String[]) null, selection,
-                    new String[]{identity}, (String) null,
-                    (String) null, (String) null));
+            return database == null ? null : database.query(tableName, null, selection, new String[]{identity}, null, null, null);
         }
         else if (messageType == SMTInboxMessageType.ALL_MESSAGE.getValue())
         {
@@ -277,21 +251,17 @@ public final class SMTAppInboxTable extends SMTAppInboxDBTable {
             sb.append(this.KEY_USER_IDENTITY);
             sb.append(" = ? AND DATETIME(");
             sb.append(this.KEY_TTL);
-            String str_TTL=") > DATETIME('";
-            sb.append(str_TTL);
+            sb.append(") > DATETIME('");
             sb.append(currentUTCDateTime);
             sb.append("') AND DATETIME(");
             sb.append(this.KEY_PUBLISHED_DATE);
-            String str_published_date=") <= DATETIME('";
-            sb.append(str_published_date);
+            sb.append(") <= DATETIME('");
             sb.append(currentUTCDateTime);
             sb.append("') ORDER BY ");
             sb.append(this.KEY_PUBLISHED_DATE);
             sb.append(" DESC ");
             String selection = sb.toString();
-            return (Cursor) (database == null ? null : database.query(tableName, (String[]) null, selection,
-                    new String[]{identity}, (String) null,
-                    (String) null, (String) null));
+            return database == null ? null : database.query(tableName, null, selection, new String[]{identity}, null, null, null);
         } else {
             SQLiteDatabase database = this.wrapper.getDatabase();
             String tableName = this.mTableName;
@@ -300,21 +270,17 @@ public final class SMTAppInboxTable extends SMTAppInboxDBTable {
             sb.append(this.KEY_USER_IDENTITY);
             sb.append(" = ? AND DATETIME(");
             sb.append(this.KEY_TTL);
-            String str_TTL=") > DATETIME('";
-            sb.append(str_TTL);
+            sb.append(") > DATETIME('");
             sb.append(currentUTCDateTime);
             sb.append("') AND DATETIME(");
             sb.append(this.KEY_PUBLISHED_DATE);
-            String str_published_date=") <= DATETIME('";
-            sb.append(str_published_date);
+            sb.append(") <= DATETIME('");
             sb.append(currentUTCDateTime);
             sb.append("') ORDER BY ");
             sb.append(this.KEY_PUBLISHED_DATE);
             sb.append(" DESC ");
             String selection = sb.toString();
-            return (Cursor) (database == null ? null : database.query(tableName, (String[]) null, selection,
-                    new String[]{identity}, (String) null,
-                    (String) null, (String) null));
+            return database == null ? null : database.query(tableName, null, selection, new String[]{identity}, null, null, null);
         }
     }
 
@@ -341,10 +307,7 @@ public final class SMTAppInboxTable extends SMTAppInboxDBTable {
         try {
             String[] selectionArgs = {currentUTCDateTime, STATUS_DISMISSED};
             count = this.wrapper.update(this.mTableName, contentValues, selection, selectionArgs);
-            SMTLogger smtLogger = SMTLogger.INSTANCE;
-            String TAG = this.TAG;
-            Intrinsics.checkNotNullExpressionValue(TAG, "TAG");
-            smtLogger.i(TAG, "checkNotificationTTL() count " + count);
+            SMTLogger.INSTANCE.i(this.TAG, "checkNotificationTTL() count " + count);
         } catch (Throwable e) {
             SMTLogger.INSTANCE.printStackTrace(e);
         }
@@ -357,11 +320,8 @@ public final class SMTAppInboxTable extends SMTAppInboxDBTable {
      */
     public final void clearInboxTable$SmartechAppInbox_prodRelease() {
         try {
-            int delete = this.wrapper.delete(this.mTableName, (String) null, (String[]) null);
-            SMTLogger smtLogger = SMTLogger.INSTANCE;
-            String TAG = this.TAG;
-            Intrinsics.checkNotNullExpressionValue(TAG, "TAG");
-            smtLogger.i(TAG, "clearInboxTable() result " + delete);
+            int delete = this.wrapper.delete(this.mTableName, null, null);
+            SMTLogger.INSTANCE.i(this.TAG, "clearInboxTable() result " + delete);
         } catch (Throwable e) {
             SMTLogger.INSTANCE.printStackTrace(e);
         }
@@ -395,10 +355,7 @@ public final class SMTAppInboxTable extends SMTAppInboxDBTable {
         String selection = this.KEY_PUBLISHED_DATE + " <= Date('now', ?)";
         try {
             int delete = this.wrapper.delete(this.mTableName, selection, new String[]{"-" + days + " day"});
-            SMTLogger smtLogger = SMTLogger.INSTANCE;
-            String TAG = this.TAG;
-            Intrinsics.checkNotNullExpressionValue(TAG, "TAG");
-            smtLogger.i(TAG, "deleteOldRecords() result " + delete);
+            SMTLogger.INSTANCE.i(this.TAG, "deleteOldRecords() result " + delete);
         } catch (Throwable e) {
             SMTLogger.INSTANCE.printStackTrace(e);
         }
@@ -419,22 +376,20 @@ public final class SMTAppInboxTable extends SMTAppInboxDBTable {
             {
                 if (inboxMessageQuery.moveToFirst()) {
                     do {
-                        String string =
+                        String payload =
                                 inboxMessageQuery.getString(inboxMessageQuery.getColumnIndex(this.KEY_PAYLOAD));
-                        SMTInboxMessageParser sMTInboxMessageParser = new SMTInboxMessageParser();
-                        Intrinsics.checkNotNullExpressionValue(string, "payload");
-                        SMTInboxMessageData parseInboxMessageJson$SmartechAppInbox_prodRelease =
-                                sMTInboxMessageParser.parseInboxMessageJson$SmartechAppInbox_prodRelease
-                                        (string);
+                        SMTInboxMessageData messageData =
+                                new SMTInboxMessageParser().parseInboxMessageJson$SmartechAppInbox_prodRelease
+                                        (payload);
                         // The status and identity columns override whatever the JSON payload
                         // holds. Status changes update only the column, never the payload text.
-                        parseInboxMessageJson$SmartechAppInbox_prodRelease.getSmtPayload().setStatus
+                        messageData.getSmtPayload().setStatus
                                 (inboxMessageQuery.getString(inboxMessageQuery.getColumnIndex
                                         (this.KEY_STATUS)));
-                        parseInboxMessageJson$SmartechAppInbox_prodRelease.setIdentity
+                        messageData.setIdentity
                                 (inboxMessageQuery.getString(inboxMessageQuery.getColumnIndex
                                         (this.KEY_USER_IDENTITY)));
-                        arrayList.add(parseInboxMessageJson$SmartechAppInbox_prodRelease);
+                        arrayList.add(messageData);
                     }
                     while (inboxMessageQuery.moveToNext());
                 }
@@ -459,21 +414,18 @@ public final class SMTAppInboxTable extends SMTAppInboxDBTable {
         try {
             SQLiteDatabase database = this.wrapper.getDatabase();
             // If several rows share the tr_id and identity, only the first one is used.
-            cursor = database == null ? null : database.query(this.mTableName, (String[]) null, " " + this.KEY_TR_ID + " = ? AND " + this.KEY_USER_IDENTITY + " = ? ", new String[]{trId, identity}, (String) null, (String) null, (String) null);
+            cursor = database == null ? null : database.query(this.mTableName, null, " " + this.KEY_TR_ID + " = ? AND " + this.KEY_USER_IDENTITY + " = ? ", new String[]{trId, identity}, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     inboxMessageData = new SMTInboxMessageData();
-                    String string = cursor.getString(cursor.getColumnIndex(this.KEY_PAYLOAD));
-                    SMTInboxMessageParser sMTInboxMessageParser = new SMTInboxMessageParser();
-                    Intrinsics.checkNotNullExpressionValue(string, "payload");
-                    SMTInboxMessageData parseInboxMessageJson$SmartechAppInbox_prodRelease = sMTInboxMessageParser.parseInboxMessageJson$SmartechAppInbox_prodRelease(string);
-                    inboxMessageData = parseInboxMessageJson$SmartechAppInbox_prodRelease;
-                    SMTPayload smtPayload = parseInboxMessageJson$SmartechAppInbox_prodRelease == null ? null : parseInboxMessageJson$SmartechAppInbox_prodRelease.getSmtPayload();
+                    String payload = cursor.getString(cursor.getColumnIndex(this.KEY_PAYLOAD));
+                    inboxMessageData = new SMTInboxMessageParser().parseInboxMessageJson$SmartechAppInbox_prodRelease(payload);
+                    SMTPayload smtPayload = inboxMessageData == null ? null : inboxMessageData.getSmtPayload();
                     if (smtPayload != null) {
                         smtPayload.setStatus(cursor.getString(cursor.getColumnIndex(this.KEY_STATUS)));
                     }
-                    if (parseInboxMessageJson$SmartechAppInbox_prodRelease != null) {
-                        parseInboxMessageJson$SmartechAppInbox_prodRelease.setIdentity(cursor.getString(cursor.getColumnIndex(this.KEY_USER_IDENTITY)));
+                    if (inboxMessageData != null) {
+                        inboxMessageData.setIdentity(cursor.getString(cursor.getColumnIndex(this.KEY_USER_IDENTITY)));
                     }
                 }
                 cursor.close();
@@ -539,8 +491,7 @@ public final class SMTAppInboxTable extends SMTAppInboxDBTable {
             // "sent" is stored as "delivered", so a newly received message is one of the statuses
             // the unread query counts.
             if (Intrinsics.areEqual(inboxResponse.getStatus(), STATUS_SENT)) {
-                String status = "delivered";
-                contentValues.put(this.KEY_STATUS, status);
+                contentValues.put(this.KEY_STATUS, STATUS_DELIVERED);
             } else {
                 contentValues.put(this.KEY_STATUS, inboxResponse.getStatus());
             }
@@ -549,7 +500,7 @@ public final class SMTAppInboxTable extends SMTAppInboxDBTable {
             // query.
             contentValues.put(this.KEY_TTL, inboxResponse.getTtl());
             // No duplicate check is made. A tr_id that is received again becomes a second row.
-            this.wrapper.insert(this.mTableName, (String) null, contentValues);
+            this.wrapper.insert(this.mTableName, null, contentValues);
         } catch (Throwable e) {
             SMTLogger.INSTANCE.printStackTrace(e);
         }
@@ -575,10 +526,7 @@ public final class SMTAppInboxTable extends SMTAppInboxDBTable {
         String selection = " " + this.KEY_TR_ID + " = ? AND " + this.KEY_USER_IDENTITY + " = ? ";
         try {
             int update = this.wrapper.update(this.mTableName, contentValues, selection, new String[]{trid, identity});
-            SMTLogger smtLogger = SMTLogger.INSTANCE;
-            String TAG = this.TAG;
-            Intrinsics.checkNotNullExpressionValue(TAG, "TAG");
-            smtLogger.i(TAG, "updateInboxMessageById() result " + update);
+            SMTLogger.INSTANCE.i(this.TAG, "updateInboxMessageById() result " + update);
         } catch (Throwable e) {
             SMTLogger.INSTANCE.printStackTrace(e);
         }
@@ -595,18 +543,12 @@ public final class SMTAppInboxTable extends SMTAppInboxDBTable {
         Intrinsics.checkNotNullParameter
         (identity, "identity");
         try {
-            SMTLogger smtLogger = SMTLogger.INSTANCE;
-            String TAG = this.TAG;
-            Intrinsics.checkNotNullExpressionValue(TAG, "TAG");
-            smtLogger.internal(TAG, inboxResponse.getTrid() + " updated payload " + inboxResponse.getPayload());
+            SMTLogger.INSTANCE.internal(this.TAG, inboxResponse.getTrid() + " updated payload " + inboxResponse.getPayload());
             ContentValues contentValues = new ContentValues();
             contentValues.put(this.KEY_PAYLOAD, inboxResponse.getPayload());
             String selection = " " + this.KEY_TR_ID + " = ? AND " + this.KEY_USER_IDENTITY + " = ? ";
             int update = this.wrapper.update(this.mTableName, contentValues, selection, new String[]{inboxResponse.getTrid(), identity});
-            SMTLogger smtLogger2 = SMTLogger.INSTANCE;
-            String TAG2 = this.TAG;
-            Intrinsics.checkNotNullExpressionValue(TAG2, "TAG");
-            smtLogger2.i(TAG2, "updateInboxMessagePayload() result " + update);
+            SMTLogger.INSTANCE.i(this.TAG, "updateInboxMessagePayload() result " + update);
         } catch (Throwable e) {
             SMTLogger.INSTANCE.printStackTrace(e);
         }
@@ -629,10 +571,7 @@ public final class SMTAppInboxTable extends SMTAppInboxDBTable {
         int count = 0;
         try {
             count = this.wrapper.update(this.mTableName, contentValues, selection, new String[]{trId, identity});
-            SMTLogger smtLogger = SMTLogger.INSTANCE;
-            String TAG = this.TAG;
-            Intrinsics.checkNotNullExpressionValue(TAG, "TAG");
-            smtLogger.i(TAG, "updateInboxMessageStatus() count " + count);
+            SMTLogger.INSTANCE.i(this.TAG, "updateInboxMessageStatus() count " + count);
         } catch (Throwable e) {
             SMTLogger.INSTANCE.printStackTrace(e);
         }
@@ -641,10 +580,7 @@ public final class SMTAppInboxTable extends SMTAppInboxDBTable {
 
     @Override
     public void upgradeTable(int oldVersion, int newVersion) {
-        SMTLogger smtLogger = SMTLogger.INSTANCE;
-        String TAG = this.TAG;
-        Intrinsics.checkNotNullExpressionValue(TAG,"TAG");
-        smtLogger.internal(TAG,"SMTAppInbox database upgradeTable oldVersion- " + oldVersion + " & newVersion- " + newVersion);
+        SMTLogger.INSTANCE.internal(this.TAG, "SMTAppInbox database upgradeTable oldVersion- " + oldVersion + " & newVersion- " + newVersion);
         if (oldVersion < 3) {
             dropInboxTable();
             createTable();
