@@ -103,11 +103,9 @@ public final class SMTInboxNotificationAdapter extends RecyclerView.Adapter<Recy
     @Override
     public int getItemViewType(int position) {
 
-        int viewType;
-
-        List<SMTInboxMessageData> mMessageData = this.mMessageList;
+        List<SMTInboxMessageData> messageList = this.mMessageList;
         // With no list set, messageData is null and the row ends up as TYPE_SIMPLE.
-        SMTInboxMessageData messageData = mMessageData != null ? (SMTInboxMessageData) mMessageData.get(position) : null;
+        SMTInboxMessageData messageData = messageList != null ? messageList.get(position) : null;
 
         String notificationType = null;
         SMTPayload notificationPayload;
@@ -119,26 +117,19 @@ public final class SMTInboxNotificationAdapter extends RecyclerView.Adapter<Recy
         // Branches are checked in this order. When none of them matches, the row gets TYPE_SIMPLE,
         // the same as an explicit SIMPLE type.
         if (Intrinsics.areEqual(notificationType, SMTInboxNotificationType.AUDIO.getType())) {
-            viewType = this.TYPE_AUDIO;
-            return viewType;
+            return this.TYPE_AUDIO;
         } else if (Intrinsics.areEqual(notificationType, SMTInboxNotificationType.BIG_IMAGE.getType())) {
-            viewType = this.TYPE_BIG_IMAGE;
-            return viewType;
+            return this.TYPE_BIG_IMAGE;
         } else if (Intrinsics.areEqual(notificationType, SMTInboxNotificationType.CAROUSEL_LANDSCAPE.getType())) {
-            viewType = this.TYPE_CAROUSEL_LANDSCAPE;
-            return viewType;
+            return this.TYPE_CAROUSEL_LANDSCAPE;
         } else if (Intrinsics.areEqual(notificationType, SMTInboxNotificationType.CAROUSEL_PORTRAIT.getType())) {
-            viewType = this.TYPE_CAROUSEL_PORTRAIT;
-            return viewType;
+            return this.TYPE_CAROUSEL_PORTRAIT;
         } else if (Intrinsics.areEqual(notificationType, SMTInboxNotificationType.GIF.getType())) {
-            viewType = this.TYPE_GIF;
-            return viewType;
+            return this.TYPE_GIF;
         } else if (Intrinsics.areEqual(notificationType, SMTInboxNotificationType.SIMPLE.getType())) {
-            viewType = this.TYPE_SIMPLE;
-            return viewType;
+            return this.TYPE_SIMPLE;
         } else {
-            viewType = this.TYPE_SIMPLE;
-            return viewType;
+            return this.TYPE_SIMPLE;
         }
 
     }
