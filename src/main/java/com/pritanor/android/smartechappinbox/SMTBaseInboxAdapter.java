@@ -77,7 +77,7 @@ public final class SMTBaseInboxAdapter extends SMTModule implements SMTAppInboxI
             // Only the first getInstance call fixes the singleton's context. If an instance
             // already exists, the WeakReference built here is ignored.
             SmartechAppInbox.Companion
-                    .getInstance(new WeakReference(context))
+                    .getInstance(new WeakReference<>(context))
                     .initAppInboxSDK(context, smtAppInboxData);
         } catch (Throwable e) {
             SMTLogger.INSTANCE.printStackTrace(e);

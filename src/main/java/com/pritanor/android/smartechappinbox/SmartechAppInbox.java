@@ -87,7 +87,7 @@ public final class SmartechAppInbox {
         this.isSMTAppInboxEventEnabled = true;
     }
 
-    public SmartechAppInbox(WeakReference reference, DefaultConstructorMarker marker) {
+    public SmartechAppInbox(WeakReference<Context> reference, DefaultConstructorMarker marker) {
         this(reference);
     }
 

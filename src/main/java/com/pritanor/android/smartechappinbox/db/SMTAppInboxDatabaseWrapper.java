@@ -36,7 +36,7 @@ public final class SMTAppInboxDatabaseWrapper {
         }
 
         private final SMTAppInboxDatabaseWrapper buildInstance(Context context) {
-            return new SMTAppInboxDatabaseWrapper(new WeakReference(context), null);
+            return new SMTAppInboxDatabaseWrapper(new WeakReference<>(context), null);
         }
 
         /**
@@ -64,7 +64,7 @@ public final class SMTAppInboxDatabaseWrapper {
         this.context = context;
     }
 
-    public /* synthetic */ SMTAppInboxDatabaseWrapper(WeakReference reference, DefaultConstructorMarker marker) {
+    public /* synthetic */ SMTAppInboxDatabaseWrapper(WeakReference<Context> reference, DefaultConstructorMarker marker) {
         this(reference);
     }
 
@@ -84,18 +84,18 @@ public final class SMTAppInboxDatabaseWrapper {
      * either case from zero matching rows.
      */
     public final int delete(String table, String whereClause, String[] whereArgs) {
-        int i = 0;
+        int rows = 0;
         Intrinsics.checkNotNullParameter(table, "table");
         try {
             SQLiteDatabase database = mDatabase;
             if (database != null) {
-                i = database.delete(table, whereClause, whereArgs);
+                rows = database.delete(table, whereClause, whereArgs);
             }
         } catch (Throwable throwable) {
             SMTLogger.INSTANCE.printStackTrace(throwable);
             SMTLogger.INSTANCE.e(this.TAG, "AppInbox Database Error, unable to delete - " + throwable);
         }
-        return i;
+        return rows;
     }
 
     /**
@@ -183,19 +183,19 @@ public final class SMTAppInboxDatabaseWrapper {
      * Same rule as delete: 0 on failure or when no database is set.
      */
     public final int update(String table, ContentValues contentValues, String selection, String[] selectionArgs) {
-        int i = 0;
+        int rows = 0;
         Intrinsics.checkNotNullParameter(table, "table");
         Intrinsics.checkNotNullParameter(contentValues, "values");
         Intrinsics.checkNotNullParameter(selection, "selection");
         try {
             SQLiteDatabase database = mDatabase;
             if (database != null) {
-                i = database.update(table, contentValues, selection, selectionArgs);
+                rows = database.update(table, contentValues, selection, selectionArgs);
             }
         } catch (Throwable throwable) {
             SMTLogger.INSTANCE.printStackTrace(throwable);
             SMTLogger.INSTANCE.e(this.TAG, "AppInbox Database Error, unable to update - " + throwable);
         }
-        return i;
+        return rows;
     }
 }

@@ -98,11 +98,11 @@ public final class SMTPayload {
     }
 
     // Defaults constructor: each set bit in defaultsMask replaces the matching argument with its default value
-    public SMTPayload(List actionButton, SMTAttrParams attrParams, ArrayList carousel, String appInboxCategory, String deeplink, String mediaUrl, String publishedDate, String scheduledDate, long timestamp, String status, String trid, String tridOriginal, String type, String title, String subTitle, String body, String ttl, int defaultsMask, DefaultConstructorMarker marker) {
+    public SMTPayload(List<SMTActionButton> actionButton, SMTAttrParams attrParams, ArrayList<SMTCarousel> carousel, String appInboxCategory, String deeplink, String mediaUrl, String publishedDate, String scheduledDate, long timestamp, String status, String trid, String tridOriginal, String type, String title, String subTitle, String body, String ttl, int defaultsMask, DefaultConstructorMarker marker) {
         // Bits follow parameter order: 1 selects actionButton, 256 selects timestamp, and 65536
         // selects ttl. For example, mask 257 (256 | 1) takes actionButton from CollectionsKt.emptyList() and sets
         // timestamp to -1L, while the other 15 arguments are used as given.
-        this((defaultsMask & 1) != 0 ? CollectionsKt.emptyList() : actionButton, (defaultsMask & 2) != 0 ? new SMTAttrParams(null, null, null, null, 15, null) : attrParams, (defaultsMask & 4) != 0 ? new ArrayList() : carousel, (defaultsMask & 8) != 0 ? "" : appInboxCategory, (defaultsMask & 16) != 0 ? "" : deeplink, (defaultsMask & 32) != 0 ? "" : mediaUrl, (defaultsMask & 64) != 0 ? "" : publishedDate, (defaultsMask & 128) != 0 ? "" : scheduledDate,
+        this((defaultsMask & 1) != 0 ? CollectionsKt.emptyList() : actionButton, (defaultsMask & 2) != 0 ? new SMTAttrParams(null, null, null, null, 15, null) : attrParams, (defaultsMask & 4) != 0 ? new ArrayList<>() : carousel, (defaultsMask & 8) != 0 ? "" : appInboxCategory, (defaultsMask & 16) != 0 ? "" : deeplink, (defaultsMask & 32) != 0 ? "" : mediaUrl, (defaultsMask & 64) != 0 ? "" : publishedDate, (defaultsMask & 128) != 0 ? "" : scheduledDate,
                 (defaultsMask & 256) != 0 ? -1L : timestamp, (defaultsMask & 512) != 0 ? "" : status, (defaultsMask & 1024) != 0 ? "" : trid, (defaultsMask & 2048) != 0 ? "" : tridOriginal, (defaultsMask & 4096) != 0 ? "" : type, (defaultsMask & 8192) != 0 ? "" : title, (defaultsMask & 16384) != 0 ? "" : subTitle, (defaultsMask & 32768) != 0 ? "" : body, (defaultsMask & 65536) != 0 ? "" : ttl);
     }
 
