@@ -22,7 +22,7 @@ public abstract class PaginationListener extends RecyclerView.OnScrollListener {
     public abstract boolean isLastPage();
     public abstract boolean isLoading();
     public abstract void loadMoreItems();
-    public abstract void onScrollStateChangedRecyclerView(RecyclerView recyclerView, int s);
+    public abstract void onScrollStateChangedRecyclerView(RecyclerView recyclerView, int newState);
 
     public PaginationListener(LinearLayoutManager layoutManager) {
         Intrinsics.checkNotNullParameter(layoutManager, "layoutManager");
