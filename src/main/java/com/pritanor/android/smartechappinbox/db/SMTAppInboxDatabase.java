@@ -88,7 +88,6 @@ public final class SMTAppInboxDatabase extends SQLiteOpenHelper {
             SMTAppInboxTable inboxTable = mSMTAppInboxTable;
             if (inboxTable == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mSMTAppInboxTable");
-                inboxTable = null;
             }
             inboxTable.upgradeTable(oldVersion, newVersion);
         } catch (Throwable e) {

@@ -8,12 +8,4 @@ public final class SMTAppInboxDatabaseConstants {
      */
     public static final int DATABASE_VERSION = 3;
     public static final String DATABASE_NAME = "NCSmartechAppInbox";
-
-    public static final Companion Companion = new Companion();
-
-    public static final class Companion {
-        private Companion() {
-
-        }
-    }
 }

@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -32,7 +31,6 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class SMTAppInboxTable extends SMTAppInboxDBTable {
 
-    public static final Companion Companion = new Companion(null);
     /**
      * These are the exact strings stored in the status column, and the read queries match them.
      */
@@ -584,15 +582,6 @@ public final class SMTAppInboxTable extends SMTAppInboxDBTable {
         if (oldVersion < 3) {
             dropInboxTable();
             createTable();
-        }
-    }
-
-    
-    public static final class Companion {
-        private Companion() {}
-
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
         }
     }
 

@@ -3,7 +3,6 @@ package com.pritanor.android.smartechappinbox.views.adapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -14,7 +13,6 @@ public abstract class PaginationListener extends RecyclerView.OnScrollListener {
 
     private static final int PAGE_SIZE = 10;
 
-    public static final Companion Companion = new Companion(null);
     public static final int PAGE_START = 1;
 
     private final LinearLayoutManager layoutManager;
@@ -64,15 +62,6 @@ public abstract class PaginationListener extends RecyclerView.OnScrollListener {
             if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount && firstVisibleItemPosition >= 0) {
                 loadMoreItems();
             }
-        }
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
         }
     }
 }
