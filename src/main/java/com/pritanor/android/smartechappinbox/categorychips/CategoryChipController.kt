@@ -101,12 +101,12 @@ object CategoryChipController {
     }
 
     fun getSelectedCategoriesList(): List<String> {
-        val myArr: MutableList<String> = ArrayList(listOfSelectedCategory.size)
+        val selectedNames: MutableList<String> = ArrayList(listOfSelectedCategory.size)
         listOfSelectedCategory.forEach { smtInboxCategory ->
-            myArr.add(smtInboxCategory.name)
+            selectedNames.add(smtInboxCategory.name)
         }
 
-        return myArr
+        return selectedNames
     }
 
     fun getChipTextAt(position: Int): String? {

@@ -99,11 +99,11 @@ class SMTMediaPlayer(val context: Context) : MediaPlayer.OnCompletionListener,
             if (mediaPlayer != null) {
                 try {
                     if (mediaPlayer?.isPlaying == true) {
-                        val mCurrentPosition = mediaPlayer?.currentPosition
-                        val samDur = mediaPlayer?.duration
+                        val currentPosition = mediaPlayer?.currentPosition
+                        val duration = mediaPlayer?.duration
 
-                        if (mCurrentPosition != null && samDur != null) {
-                            notifyPlayingProgress(mCurrentPosition, samDur)
+                        if (currentPosition != null && duration != null) {
+                            notifyPlayingProgress(currentPosition, duration)
                         }
                     }
                     seekHandler.postDelayed(this, 100)

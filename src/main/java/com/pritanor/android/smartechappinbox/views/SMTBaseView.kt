@@ -55,15 +55,15 @@ abstract class SMTBaseView(context: Context, attrs: AttributeSet?) : LinearLayou
     fun createActionButton() {
         // Counts COPY and NORMAL buttons only. The first three fill the left, middle and right
         // slots, later ones are skipped, and buttons of other types take no slot.
-        var flag = 0
+        var slotCount = 0
         if (!mNotificationData.getSmtPayload().getActionButton().isEmpty()) {
             // Reset all three slots first so a slot not filled below stays invisible. INVISIBLE
             // keeps its layout space.
             hideAllActionButtons()
             for (actionButtonItem in mNotificationData.getSmtPayload().getActionButton()) {
                 if (actionButtonItem.getATyp()==SMTInboxActionBtnType.COPY.getType() || actionButtonItem.getATyp()==SMTInboxActionBtnType.NORMAL.getType()) {
-                    ++flag
-                    val btnId: Int = when (flag) {
+                    ++slotCount
+                    val btnId: Int = when (slotCount) {
                         1 -> R.id.tv_action_btn_left
                         2 -> R.id.tv_action_btn_middle
                         3 -> R.id.tv_action_btn_right
@@ -74,7 +74,7 @@ abstract class SMTBaseView(context: Context, attrs: AttributeSet?) : LinearLayou
             }
 
             // Hide the container when none of the buttons was COPY or NORMAL.
-            findViewById<LinearLayout>(R.id.layout_actionbtn_container).visibility = if (flag == 0) GONE else VISIBLE
+            findViewById<LinearLayout>(R.id.layout_actionbtn_container).visibility = if (slotCount == 0) GONE else VISIBLE
         } else {
             findViewById<LinearLayout>(R.id.layout_actionbtn_container).visibility = GONE
         }

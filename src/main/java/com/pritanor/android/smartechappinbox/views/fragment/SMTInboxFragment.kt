@@ -108,16 +108,16 @@ class SMTInboxFragment : Fragment(), SMTInboxContract.ViewSMTInbox {
             // The item must be read before removeItemAtPosition runs, otherwise position would
             // point at the next message.
             if (status && (mMessageRecyclerView.adapter as? SMTInboxNotificationAdapter?) != null) {
-                val bean: SMTInboxMessageData? =
+                val dismissedMessage: SMTInboxMessageData? =
                     (mMessageRecyclerView.adapter as? SMTInboxNotificationAdapter?)?.getItemFromPosition(
                         position
                     )
-                if (bean != null) {
+                if (dismissedMessage != null) {
                     context?.let {
                         SMTAppInboxEventRecorder.getInstance(it)
                             .recordInboxEvent(
-                                bean.getSmtPayload().getTridOriginal(), null,
-                                SMTInboxMessageStatus.DELETED.value, bean.getIdentity()
+                                dismissedMessage.getSmtPayload().getTridOriginal(), null,
+                                SMTInboxMessageStatus.DELETED.value, dismissedMessage.getIdentity()
                             )
                     }
                 }
