@@ -24,7 +24,7 @@ public final class SMTInboxParser {
 
     private final String TAG = SMTInboxParser.class.getSimpleName();
 
-    private final String KEY_INBOX_NOTIFICAIONS = "inbox";
+    private final String KEY_INBOX_NOTIFICATIONS = "inbox";
     private final String KEY_INBOX_NOTIFICATIONDATA = "notificationData";
     private final String KEY_INBOX_COUNT = "count";
     private final String KEY_INBOX_DATA = "data";
@@ -48,7 +48,7 @@ public final class SMTInboxParser {
             JSONObject jsonObj = new JSONObject(String.valueOf(networkResponse.getResponse()));
 
             try {
-                JSONArray jsonArray = jsonObj.optJSONArray(KEY_INBOX_NOTIFICAIONS);
+                JSONArray jsonArray = jsonObj.optJSONArray(KEY_INBOX_NOTIFICATIONS);
 
                 if ((jsonArray != null) && (jsonArray.length() > 0)) {
 

@@ -27,7 +27,7 @@ public abstract class PaginationListener extends RecyclerView.OnScrollListener {
         this.layoutManager = layoutManager;
     }
 
-    public abstract void isRecylerViewScrollable(boolean recylerViewScrollable);
+    public abstract void isRecyclerViewScrollable(boolean recyclerViewScrollable);
 
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -49,9 +49,9 @@ public abstract class PaginationListener extends RecyclerView.OnScrollListener {
         // Reported on every onScrolled call. It is false only when the list can scroll neither up
         // nor down, for example when all rows fit on screen.
         if (!recyclerView.canScrollVertically(1) && !recyclerView.canScrollVertically(-1)) {
-            isRecylerViewScrollable(false);
+            isRecyclerViewScrollable(false);
         } else {
-            isRecylerViewScrollable(true);
+            isRecyclerViewScrollable(true);
         }
 
         // Load the next page once the end of the list is reached while scrolling down

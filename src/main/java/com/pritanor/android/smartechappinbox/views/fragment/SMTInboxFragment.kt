@@ -187,7 +187,7 @@ class SMTInboxFragment : Fragment(), SMTInboxContract.ViewSMTInbox {
 
             // If the list cannot scroll, scroll-based pagination can never fire. The load-more
             // button is shown so the next page can still be requested by tap.
-            override fun isRecylerViewScrollable(status: Boolean) {
+            override fun isRecyclerViewScrollable(status: Boolean) {
                 if (!status) {
                     activity?.runOnUiThread {
                         btnLoadMore.visibility = View.VISIBLE
@@ -253,7 +253,7 @@ class SMTInboxFragment : Fragment(), SMTInboxContract.ViewSMTInbox {
         mMessageRecyclerView.setItemViewCacheSize(25)
     }
 
-    private fun setRecylerViewAdapter(messageList: ArrayList<SMTInboxMessageData>) {
+    private fun setRecyclerViewAdapter(messageList: ArrayList<SMTInboxMessageData>) {
         try {
             // All view changes are posted to the UI thread, so this can be called from any thread.
             activity?.runOnUiThread {
@@ -309,7 +309,7 @@ class SMTInboxFragment : Fragment(), SMTInboxContract.ViewSMTInbox {
                     SMTAppInboxDatabaseService.getInstance(WeakReference(context))
                         ?.getAllInboxMessages(SMTInboxMessageType.INBOX_MESSAGE.value)
                 if (mFinalMessageList != null && mFinalMessageList.size > 0) {
-                    setRecylerViewAdapter(mFinalMessageList)
+                    setRecyclerViewAdapter(mFinalMessageList)
                 }
             } else {
                 val extras = intent.extras
@@ -517,7 +517,7 @@ class SMTInboxFragment : Fragment(), SMTInboxContract.ViewSMTInbox {
     }
 
     override fun setNotificationRecycleViewAdapter(notificationList: ArrayList<SMTInboxMessageData>) {
-        setRecylerViewAdapter(notificationList)
+        setRecyclerViewAdapter(notificationList)
     }
 
     /**
