@@ -34,11 +34,10 @@ public final class SMTMediaCache {
 
     public SMTMediaCache(Context context) {
         this.context = context;
-        File cacheDirectory = new File(context.getFilesDir().toString() + File.separator + "app_inbox_cache");
-        cacheDir = cacheDirectory;
+        cacheDir = new File(context.getFilesDir().toString() + File.separator + "app_inbox_cache");
         // Created once here. The copy and download methods write into it without checking that it
         // exists.
-        if (!cacheDirectory.exists())
+        if (!cacheDir.exists())
             cacheDir.mkdir();
     }
 
@@ -53,8 +52,7 @@ public final class SMTMediaCache {
         // logged.
         new Thread(() -> {
             try {
-                File read = new File(path);
-                FileInputStream inputStream = new FileInputStream(read);
+                FileInputStream inputStream = new FileInputStream(new File(path));
                 byte[] buffer = new byte[1024];
                 int size;
                 // Same directory as cacheDir, with fileName appended as given and no prefix.
