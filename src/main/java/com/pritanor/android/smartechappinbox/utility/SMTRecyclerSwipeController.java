@@ -70,7 +70,6 @@ public final class SMTRecyclerSwipeController extends ItemTouchHelper.Callback {
         super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         try {
             View itemView = viewHolder.itemView;
-            Intrinsics.checkNotNullExpressionValue(itemView, "viewHolder.itemView");
 
             // Calculate position of delete icon
             int iconMarginVertical = (itemView.getHeight() - icon.getIntrinsicHeight()) / 2;

@@ -362,9 +362,7 @@ public final class SMTInboxAudioView extends SMTBaseView {
             getMNotificationData$SmartechAppInbox_prodRelease().setMIsDownloadInProgress(true);
 
             SMTMediaDownloadManager downloadManager = new SMTMediaDownloadManager();
-            Context context = getContext();
-            Intrinsics.checkNotNullExpressionValue(context, "context");
-            downloadManager.downloadMedia(context, getMNotificationData$SmartechAppInbox_prodRelease(), (new SMTMediaDownloadManager.MediaDownloadListener() {
+            downloadManager.downloadMedia(getContext(), getMNotificationData$SmartechAppInbox_prodRelease(), (new SMTMediaDownloadManager.MediaDownloadListener() {
 
                 @Override
                 public void onDownloadSuccess(SMTInboxMessageData notification) {

@@ -80,11 +80,7 @@ public final class SMTInboxCarouselView extends SMTBaseView {
         if (!getMNotificationData$SmartechAppInbox_prodRelease().getMIsDownloadInProgress()) {
             getMNotificationData$SmartechAppInbox_prodRelease().setMIsDownloadInProgress(true);
             SMTMediaDownloadManager mediaDownloadManager = new SMTMediaDownloadManager();
-
-            Context context = getContext();
-            Intrinsics.checkNotNullExpressionValue(context, "context");
-
-            mediaDownloadManager.downloadMedia(context, getMNotificationData$SmartechAppInbox_prodRelease(), new SMTMediaDownloadManager.MediaDownloadListener() {
+            mediaDownloadManager.downloadMedia(getContext(), getMNotificationData$SmartechAppInbox_prodRelease(), new SMTMediaDownloadManager.MediaDownloadListener() {
                 @Override
                 public void onDownloadFailed(SMTInboxMessageData notification) {
                     Intrinsics.checkNotNullParameter(notification, "notification");

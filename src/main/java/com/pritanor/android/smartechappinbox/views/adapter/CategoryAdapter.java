@@ -28,7 +28,6 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
     public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.smt_category_item_layout, parent, false);
-        Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
         return new CategoryViewHolder(itemView);
     }
 
