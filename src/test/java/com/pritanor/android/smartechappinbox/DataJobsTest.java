@@ -58,8 +58,8 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Jobs 1, 4, 5, 6, 7 and 15: the module as the host starts and calls it, against the stand-in
- * inbox API, and the rules those jobs rest on.
+ * The module as the host starts and calls it, against the stand-in inbox API, and the rules
+ * those calls rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataJobsTest {

@@ -61,8 +61,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 14: the media rows of the inbox screen on the stand-in API's media, and the rules they rest
- * on.
+ * The media rows of the inbox screen on the stand-in API's media, and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

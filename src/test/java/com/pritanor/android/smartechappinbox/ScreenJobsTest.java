@@ -59,8 +59,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs 2, 3 and 8 to 13: the inbox screen as the host opens it, on messages synced from the
- * stand-in inbox API, and the rules the screen rests on.
+ * The inbox screen as the host opens it, on messages synced from the stand-in inbox API, and the
+ * rules the screen rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
